@@ -1,0 +1,106 @@
+package app.overlink.bridge;
+
+import android.content.Context;
+
+import text.TextCharsets;
+
+import resources.ResourceUtil;
+
+import storage.PrefsStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import kotlin.Unit;
+
+import collections.ArrayUtils;
+import collections.CollectionUtils;
+import collections.IterableUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Yakalanmamış Java çökmesini last_java_crash.json dosyasına yazar, ardından
+ * önceki işleyiciye devreder.
+ */
+public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
+    
+    /**
+     * The app's files directory is taken from this context.
+     */
+    public final Context context;
+    /**
+     * Previous handler; it may be null.
+     */
+    public final Thread.UncaughtExceptionHandler defaultHandler;
+    
+    public CrashLogHandler(Context context, Thread.UncaughtExceptionHandler defaultHandler) {
+        this.context = context;
+        this.defaultHandler = defaultHandler;
+    }
+    
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        Context context = this.context;
+
+        try {
+            String version = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), 0).versionName;
+            
+            StackTraceElement[] stackTrace = ex.getStackTrace();
+            stackTrace.getClass();
+            
+            Iterable<StackTraceElement> frames;
+            // Stores at most the top 60 frames to keep the file small. The diagnostics reader
+            // ignores files of 64 KiB or more.
+            if (60 >= stackTrace.length) {
+                frames = ArrayUtils.asList(stackTrace);
+            } else {
+                frames = Arrays.asList(ArrayUtils.copyRange(stackTrace, 0, 60));
+                frames.getClass();
+            }
+            
+            ArrayList<String> frameStrings = new ArrayList<>(IterableUtils.collectionSizeOrDefault(frames));
+            for (StackTraceElement frame : frames) {
+                frameStrings.add(frame.toString());
+            }
+            String stackTraceStr = CollectionUtils.joinToString(frameStrings, "\n", null, null, null, 62);
+            
+            File crashFile = new File(context.getFilesDir(), "last_java_crash.json");
+            
+            String jsonContent = new JSONObject()
+                .put("version", version)
+                .put("timeMs", System.currentTimeMillis())
+                .put("exception", ex.getClass().getName())
+                .put("frames", stackTraceStr)
+                .toString();
+            
+            jsonContent.getClass();
+            Charset charset = TextCharsets.UTF_8;
+            charset.getClass();
+            
+            // Opened without append, so each crash overwrites the previous record.
+            FileOutputStream fos = new FileOutputStream(crashFile);
+            try {
+                PrefsStorage.writeText(fos, jsonContent, charset);
+                Unit unit = Unit.INSTANCE;
+            } catch (Throwable t) {
+                // Closes the stream on a write failure, then rethrows; the outer catch swallows
+                // the error.
+                ResourceUtil.closeFinally(fos, t);
+                throw t;
+            }
+            fos.close();
+        } catch (Exception ignored) {
+        }
+        
+        // Always reached, even if writing the file failed, so the previous handler still sees
+        // every crash.
+        if (this.defaultHandler != null) {
+            this.defaultHandler.uncaughtException(thread, ex);
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.dorlalix.overlink;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+import app.overlink.bridge.AppUpdateHolder;
+import app.overlink.bridge.CrashLogHandler;
+import app.overlink.bridge.FilePickerHandler;
+import app.overlink.bridge.SharedState;
+
+import io.pigeon.codec.r_2;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+
+import n2.c_2;
+import n2.e_2;
+
+import notifications.NotificationUtils;
+
+import r4.d_2;
+
+import app.dispatch.TransferTask;
+import tasks.UpdatePrompt;
+
+import y5.h_2;
+
+/**
+ * Main activity: forwards deep links, opened notifications and incoming call
+ * intents to their channels, and routes update and file picker results.
+ */
+public final class MainActivity extends d_2 {
+  public static final int DEFAULT_CODE = 0;
+
+  public UpdatePrompt updatePrompt;
+
+  public FilePickerHandler filePicker;
+
+  public r_2 incomingCallChannel;
+
+  public boolean linkHandled;
+
+  // Deep links are sent here once the Dart side is listening
+  public r_2 linkChannel;
+
+  // Last deep link that arrived before the link channel was set up
+  public String pendingLink;
+
+  /**
+   * Returns the full URI string only for a VIEW intent whose link is one the app accepts; every
+   * other intent gives null.
+   */
+  public static String getDeepLinkUrl(Intent paramIntent) {
+    if (h_2.a(paramIntent != null ? paramIntent.getAction() : null,
+            "android.intent.action.VIEW")) {
+      Uri localUri = paramIntent.getData();
+      if (localUri != null) {
+        String rawScheme = localUri.getScheme();
+        String scheme;
+        if (rawScheme != null) {
+          // Lowercasing with Locale.ROOT keeps matching independent of the device locale; under a
+          // Turkish locale "JOIN" would otherwise lower to a dotless "ı" and fail to match.
+          scheme = rawScheme.toLowerCase(Locale.ROOT);
+          scheme.getClass();
+        } else {
+          scheme = null;
+        }
+        String host = localUri.getHost();
+        if (host != null) {
+          host = host.toLowerCase(Locale.ROOT);
+          host.getClass();
+        } else {
+          host = null;
+        }
+        String path = localUri.getPath();
+        // A null path becomes "" so the prefix checks below return false instead of throwing.
+        if (path == null) {
+          path = "";
+        }
+        if ((h_2.a(scheme, "overlink") && (h_2.a(host, "join")
+                || h_2.a(host, "user")))
+                || (h_2.a(scheme, "https")
+                && h_2.a(host, "overlink.dorlalix.com.tr")
+                && (path.startsWith("/join/") || path.startsWith("/u/")))) {
+          // Returns the original string, not the lowercased parts.
+          return localUri.toString();
+        }
+      }
+    }
+    return null;
+  }
+
+
+  public final void handleIntent(Intent paramIntent) {
+    if (paramIntent != null) {
+      String url = getDeepLinkUrl(paramIntent);
+      if (url != null) {
+        if (this.linkChannel != null) {
+          this.linkChannel.a("link", url, null);
+        } else {
+          // Only the latest early link is kept; an earlier one is overwritten.
+          this.pendingLink = url;
+        }
+      }
+      // Unlike links, an opened notification is dropped when no channel is set.
+      LinkedHashMap notificationData = NotificationUtils.extractNotification(this, paramIntent);
+      if (notificationData != null) {
+        r_2 notificationChannel = NotificationUtils.channel;
+        if (notificationChannel != null) {
+          notificationChannel.a("notificationOpened", notificationData, null);
+        }
+      }
+      String callId = paramIntent.getStringExtra("overlink_call_id");
+      if (callId != null && callId.length() != 0) {
+        r_2 callChannel = this.incomingCallChannel;
+        if (callChannel != null) {
+          callChannel.a("incomingCallOpened", callId, null);
+        }
+        // Removing the extra means a later pass over this same Intent, which setIntent keeps, does
+        // not report the call again.
+        paramIntent.removeExtra("overlink_call_id");
+      }
+    }
+  }
+
+
+  @Override
+  public final void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
+    UpdatePrompt prompt = this.updatePrompt;
+    if (prompt != null) {
+      // These two codes are consumed only while an update prompt exists; otherwise they reach the
+      // file picker check and super.
+      if (requestCode == 47862) {
+        return;
+      } else if (requestCode == 47861) {
+        // Any non-OK result records the dismissal time.
+        if (resultCode != RESULT_OK) {
+          ((SharedPreferences) prompt.prefs).edit().putLong("dismissedAt", System.currentTimeMillis()).apply();
+        }
+        return;
+      }
+    }
+    FilePickerHandler filePicker = this.filePicker;
+    if (filePicker != null) {
+      if (requestCode == 7184) {
+        if (resultCode == RESULT_OK && paramIntent != null) {
+          // With no pending request, the picked files are ignored.
+          if (filePicker.pendingResult != null) {
+            ClipData clipData = paramIntent.getClipData();
+            // Over 20 items is rejected before any transfer starts: 21 fails, 20 proceeds.
+            if ((clipData != null ? clipData.getItemCount() : 0) > 20) {
+              FilePickerHandler.completePendingResult(filePicker, null,
+                      "Tek seferde en fazla 20 dosya seçebilirsin.", 1);
+            } else {
+              // Insertion order is kept, and a URI found both in the clip data and in getData is
+              // sent once.
+              LinkedHashSet uris = new LinkedHashSet<>();
+              ClipData clipData2 = paramIntent.getClipData();
+              if (clipData2 != null) {
+                int itemCount = clipData2.getItemCount();
+                for (int index = 0; index < itemCount; ++index) {
+                  uris.add(clipData2.getItemAt(index).getUri());
+                }
+              }
+              Uri data = paramIntent.getData();
+              if (data != null) {
+                uris.add(data);
+              }
+              if (uris.isEmpty()) {
+                FilePickerHandler.completePendingResult(filePicker, null,
+                    "Dosya sağlayıcısı seçilen dosyaları döndürmedi.", 1);
+              } else {
+                boolean allowMultiple = filePicker.allowMultiple;
+
+                filePicker.
+                    executor.execute(new TransferTask(
+                        uris, filePicker, allowMultiple));
+              }
+            }
+          }
+        } else {
+          // A cancelled pick, or one returning no data, completes with code 3 and no message.
+          FilePickerHandler.completePendingResult(filePicker, null, null, 3);
+        }
+        return;
+      }
+    }
+    super.onActivityResult(requestCode, resultCode, paramIntent);
+  }
+
+
+  @Override
+  public final void onCreate(Bundle paramBundle) {
+    // Install the global crash handler once, before the base activity starts
+    SharedState sharedState = SharedState.INSTANCE;
+    Context appContext = getApplicationContext();
+    appContext.getClass();
+
+    // The lock and flag make only the first onCreate in the process install the handler. The
+    // existing handler is passed in with it.
+    synchronized (sharedState) {
+      if (!SharedState.enabled) {
+        SharedState.enabled = true;
+        Context appContext2 = appContext.getApplicationContext();
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+        Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(appContext2, previousHandler));
+      }
+    }
+
+    super.onCreate(paramBundle);
+  }
+
+
+  @Override
+  public final void onDestroy() {
+    UpdatePrompt updatePrompt = this.updatePrompt;
+    if (updatePrompt != null) {
+      e_2 appUpdateManager = (e_2) updatePrompt.appUpdateManager;
+      AppUpdateHolder holder = (AppUpdateHolder) updatePrompt.holder;
+      // Both locks are held while unregistering; a null holder throws.
+      synchronized (appUpdateManager) {
+        c_2 registry = appUpdateManager.b;
+        synchronized (registry) {
+          registry.a.c("unregisterListener");
+          if (holder == null) {
+            throw new NullPointerException("Unregistered Play Core listener should not be null.");
+          } else {
+            registry.d.remove(holder);
+            registry.a();
+          }
+        }
+      }
+      ((r_2) updatePrompt.channel).b(null);
+    }
+    this.updatePrompt = null;
+
+    if (this.linkChannel != null) {
+      this.linkChannel.b(null);
+    }
+    this.linkChannel = null;
+
+    if (NotificationUtils.channel != null) {
+      NotificationUtils.channel.b(null);
+    }
+    NotificationUtils.channel = null;
+    FilePickerHandler filePicker = this.filePicker;
+    if (filePicker != null) {
+      // Any pick still pending is completed with an error before the executor is shut down.
+      FilePickerHandler.completePendingResult(filePicker, null, "Dosya seçimi kesildi. Lütfen tekrar dene.",
+          1);
+      filePicker.executor.shutdown();
+    }
+    this.filePicker = null;
+    super.onDestroy();
+  }
+
+
+  @Override
+  public final void onNewIntent(Intent paramIntent) {
+    paramIntent.getClass();
+    super.onNewIntent(paramIntent);
+
+    setIntent(paramIntent);
+    handleIntent(paramIntent);
+  }
+
+
+  @Override
+  public final void onStart() {
+    super.onStart();
+    // The flag is true only between onStart and onStop.
+    NotificationUtils.foreground = true;
+  }
+
+
+  @Override
+  public final void onStop() {
+    NotificationUtils.foreground = false;
+    super.onStop();
+  }
+}

@@ -1,0 +1,36 @@
+package util.sequence;
+
+import collections.DefaultParticipants;
+
+import resources.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class Sequences extends SequenceBase {
+    public static Sequence fromIterator(Iterator it) {
+        return new OnceSequence(new IteratorSource(it));
+    }
+
+    /**
+     * Consumes the iterator once. Empty gives DefaultParticipants.EMPTY and one element gives
+     * ResourceUtil.listOf; a new ArrayList is built only for two or more elements.
+     */
+    public static List toList(Sequence sequence) {
+        Iterator it = sequence.iterator();
+        if (!it.hasNext()) {
+            return DefaultParticipants.EMPTY;
+        }
+        Object next = it.next();
+        if (!it.hasNext()) {
+            return ResourceUtil.listOf(next);
+        }
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(next);
+        while (it.hasNext()) {
+            arrayList.add(it.next());
+        }
+        return arrayList;
+    }
+}

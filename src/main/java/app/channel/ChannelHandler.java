@@ -17,7 +17,7 @@ import c2.ResourceUtil;
 import io.pigeon.codec.MessageHandler;
 import io.pigeon.codec.MessageReply;
 import io.pigeon.codec.MethodHandler;
-import io.pigeon.codec.MethodInvocation;
+import io.pigeon.codec.MethodCall;
 import io.pigeon.codec.MethodResult;
 import com.dorlalix.overlink.MainActivity;
 import com.dorlalix.overlink.OverlinkVoiceService;
@@ -33,11 +33,11 @@ import m2.Schedulers;
 import m3.TaskRunner;
 import n1.StorageHolder;
 import n2.SettingsStore;
-import n5.PigeonCodec;
+import kotlin.collections.CollectionsKt;
 import o1.EventStore;
 import p1.RequestHandler;
 import p4.ErrorFormatter;
-import y5.ObjectUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -141,7 +141,7 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                 // A reply is always sent exactly once. On success it is the wrapped null result;
                 // on failure it is a three-element error list.
                 try {
-                    ((InstanceRegistry) instanceManagerHolder.api.registry).register(identifier, WebStorage.getInstance());
+                    ((InstanceRegistry) instanceManagerHolder.registrar.instanceRegistry).register(identifier, WebStorage.getInstance());
                     list = ResourceUtil.wrapResult(null);
                 } catch (Throwable th) {
                     // A MissingInstanceException keeps its own code, message and details. Any
@@ -149,9 +149,9 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                     // plus stack trace.
                     if (th instanceof MissingInstanceException) {
                         MissingInstanceException missingInstanceException = (MissingInstanceException) th;
-                        list = PigeonCodec.toList(new Object[]{missingInstanceException.code, missingInstanceException.errorMessage, missingInstanceException.details});
+                        list = CollectionsKt.listOf(new Object[]{missingInstanceException.code, missingInstanceException.errorMessage, missingInstanceException.details});
                     } else {
-                        list = PigeonCodec.toList(new String[]{th.getClass().getSimpleName(), th.toString(),
+                        list = CollectionsKt.listOf(new String[]{th.getClass().getSimpleName(), th.toString(),
                                 ErrorFormatter.format("Cause: ", th.getCause(), ", Stacktrace: ", Log.getStackTraceString(th))});
                     }
                 }
@@ -166,14 +166,14 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                 long identifier = (Long) idArg;
                 List list;
                 try {
-                    ((InstanceRegistry) instanceManagerHolder2.api.registry).register(identifier, new WebViewClientHost(instanceManagerHolder2));
+                    ((InstanceRegistry) instanceManagerHolder2.registrar.instanceRegistry).register(identifier, new WebViewClientHost(instanceManagerHolder2));
                     list = ResourceUtil.wrapResult(null);
                 } catch (Throwable th2) {
                     if (th2 instanceof MissingInstanceException) {
                         MissingInstanceException missingInstanceException2 = (MissingInstanceException) th2;
-                        list = PigeonCodec.toList(new Object[]{missingInstanceException2.code, missingInstanceException2.errorMessage, missingInstanceException2.details});
+                        list = CollectionsKt.listOf(new Object[]{missingInstanceException2.code, missingInstanceException2.errorMessage, missingInstanceException2.details});
                     } else {
-                        list = PigeonCodec.toList(new String[]{th2.getClass().getSimpleName(), th2.toString(),
+                        list = CollectionsKt.listOf(new String[]{th2.getClass().getSimpleName(), th2.toString(),
                                 ErrorFormatter.format("Cause: ", th2.getCause(), ", Stacktrace: ", Log.getStackTraceString(th2))});
                     }
                 }
@@ -184,14 +184,14 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
     }
 
     @Override
-    public void onMethodCall(MethodInvocation methodCall, MethodResult methodResult) {
+    public void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         int i10 = this.type;
         boolean connected = false;
         Object obj = this.target;
         switch (i10) {
             case 7: {
                 Context context = (Context) obj;
-                int activityState = MainActivity.state;
+                int activityState = MainActivity.DEFAULT_CODE;
                 methodCall.getClass();
                 Object arguments = methodCall.arguments;
                 // Any Exception in the voice branch is reported as voice_service_unavailable.
@@ -203,7 +203,7 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                             // Only Boolean.TRUE blocks the Bluetooth mic; null or any other value
                             // unblocks it. The static flag is set even when no service instance
                             // exists.
-                            OverlinkVoiceService.bluetoothBlocked = ObjectUtils.areEqual(arguments, Boolean.TRUE);
+                            OverlinkVoiceService.bluetoothBlocked = Intrinsics.areEqual(arguments, Boolean.TRUE);
                             OverlinkVoiceService service2 = OverlinkVoiceService.instance;
                             if (service2 != null) {
                                 service2.refreshAudioState();
@@ -319,7 +319,7 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                     // 0, so a first check is never skipped.
                     long currentTimeMillis = System.currentTimeMillis();
                     // Skip the check unless forced or the daily/weekly intervals have passed.
-                    boolean skip = !ObjectUtils.areEqual(methodCall.arguments, Boolean.TRUE) && (currentTimeMillis - prefs.getLong("lastCheck", 0L)
+                    boolean skip = !Intrinsics.areEqual(methodCall.arguments, Boolean.TRUE) && (currentTimeMillis - prefs.getLong("lastCheck", 0L)
                             < 86400000L || currentTimeMillis - prefs.getLong("dismissedAt", 0L) < 604800000L);
                     // Update info is requested even when skip is true. The skip flag and timestamp
                     // go to the handler instead of stopping the request.
@@ -379,15 +379,15 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                 // non-null, while details may be null.
                 String details = (String) list.get(2);
                 MissingInstanceException missingInstanceException = new MissingInstanceException(str, str2, details);
-                replyCallback.deliver(Result.box_impl(Result.constructor_impl(new Result.Failure(missingInstanceException))));
+                replyCallback.deliver(new Result.Failure(missingInstanceException));
             } else {
-                replyCallback.deliver(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                replyCallback.deliver(Unit.INSTANCE);
             }
         } else {
             // Connection failures use code "channel-error" with the channel message above and
             // empty details.
             MissingInstanceException missingInstanceException = new MissingInstanceException("channel-error", channelName, "");
-            replyCallback.deliver(Result.box_impl(Result.constructor_impl(new Result.Failure(missingInstanceException))));
+            replyCallback.deliver(new Result.Failure(missingInstanceException));
         }
     }
 }

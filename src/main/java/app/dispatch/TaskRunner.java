@@ -9,24 +9,23 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import app.backend.BackendEncoder;
-import app.bridge.PigeonCall;
-import app.bridge.TransferFileRequest;
+import pigeon.PigeonCall;
+import results.TransferFileRequest;
 import app.channel.InstanceManagerHolder;
 import app.channel.InstanceRegistry;
 import app.channel.MissingInstanceException;
 import app.channel.ResponseCallback;
 import app.channel.WebViewClientHost;
-import app.collections.CollectionUtils;
-import app.collections.PigeonCodec;
+import kotlin.collections.CollectionsKt;
 import app.datastore.CallbackLatch;
 import app.errors.ErrorLogger;
 import app.events.EventInfo;
 import app.events.EventPayload;
 import app.scheduling.TransportRuntime;
-import app.tasks.CompletionHandler;
+import tasks.CompletionHandler;
 import app.overlink.bridge.FilePickerHandler;
 import app.transport.TransportBackend;
-import app.util.FileUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -110,7 +109,7 @@ public final class TaskRunner implements Runnable {
                         int flags = WebViewClientHost.flags;
                     }
                     else {
-                        new PigeonCall(((NativeCallbackBridge)registrar.messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", registrar.getCodec(), 5).send(PigeonCodec.listOf(webViewClientHost, webView, clientCertRequest), new ResponseCallback(6, callbackLatch));
+                        new PigeonCall(((NativeCallbackBridge)registrar.messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", registrar.getCodec(), 5).send(CollectionsKt.listOf(webViewClientHost, webView, clientCertRequest), new ResponseCallback(6, callbackLatch));
                     }
                     return;
                 }
@@ -131,7 +130,7 @@ public final class TaskRunner implements Runnable {
                         int flags = WebViewClientHost.flags;
                     }
                     else {
-                        new PigeonCall(((NativeCallbackBridge)registrar.messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", registrar.getCodec(), 5).send(PigeonCodec.listOf(webViewClientHost, webView, webResourceRequest), new ResponseCallback(7, callbackLatch));
+                        new PigeonCall(((NativeCallbackBridge)registrar.messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", registrar.getCodec(), 5).send(CollectionsKt.listOf(webViewClientHost, webView, webResourceRequest), new ResponseCallback(7, callbackLatch));
                     }
                     return;
                 }
@@ -142,13 +141,13 @@ public final class TaskRunner implements Runnable {
                     // through sneakyThrow.
                     File transferDir = new File(filePickerHandler.activity.getCacheDir(), "transfer-files").getCanonicalFile();
                     // Only files in transfer-files/<uuid>/ that are still pending get deleted, with their folder.
-                    for(Object entry: CollectionUtils.take(((Iterable)this.second), 100)) {
+                    for(Object entry: CollectionsKt.take(((Iterable)this.second), 100)) {
                         try {
                             // Canonical paths resolve ".." and symlinks, so the grandparent check
                             // below sees the real location.
                             File canonicalFile = new File(((String)entry)).getCanonicalFile();
                             File parentFile = canonicalFile.getParentFile();
-                            if(FileUtils.areEqual((parentFile == null ? null : parentFile.getParentFile()), transferDir)) {
+                            if(Intrinsics.areEqual((parentFile == null ? null : parentFile.getParentFile()), transferDir)) {
                                 Pattern pattern = Pattern.compile("[a-f0-9-]{36}");
                                 pattern.getClass();
                                 File directory = canonicalFile.getParentFile();

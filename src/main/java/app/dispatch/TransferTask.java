@@ -10,11 +10,11 @@ import android.provider.OpenableColumns;
 import android.util.Log;
 
 import app.channel.ResultPoster;
-import app.collections.CollectionUtils;
-import app.collections.MapBuilder;
-import app.common.KeyValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import app.overlink.bridge.FilePickerHandler;
-import app.tasks.CompletionHandler;
+import tasks.CompletionHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +81,7 @@ public final class TransferTask implements Runnable {
                 } finally {
                     // Completes the resolver on every path, including a uid mismatch. An exception
                     // is still passed on to the caller.
-                    resolver.complete(null);
+                    resolver.setResult(null);
                 }
                 return;
             }
@@ -101,8 +101,8 @@ public final class TransferTask implements Runnable {
                     ContentResolver resolver = handler.activity.getContentResolver();
                     long remaining = handler.maxCacheBytes;
                     List<Uri> selected = copyFullSelection
-                            ? CollectionUtils.all(uris)
-                            : CollectionUtils.first(uris, 1);
+                            ? CollectionsKt.toList(uris)
+                            : CollectionsKt.take(uris, 1);
                     for (Uri uri : selected) {
                         String displayName = null;
                         Long declaredSize = null;
@@ -182,11 +182,11 @@ public final class TransferTask implements Runnable {
                         }
                         String canonicalPath = target.getCanonicalPath();
                         handler.pendingFiles.add(canonicalPath);
-                        KeyValue[] entries = new KeyValue[3];
-                        entries[0] = new KeyValue("path", target.getPath());
-                        entries[1] = new KeyValue("name", name);
-                        entries[2] = new KeyValue("size", copied);
-                        files.add(MapBuilder.of(entries));
+                        Pair[] entries = new Pair[3];
+                        entries[0] = new Pair("path", target.getPath());
+                        entries[1] = new Pair("name", name);
+                        entries[2] = new Pair("size", copied);
+                        files.add(MapsKt.mapOf(entries));
                         // Later files share what is left of the maxCacheBytes budget.
                         remaining -= copied;
                     }
@@ -206,7 +206,7 @@ public final class TransferTask implements Runnable {
                         // Removes the per-file directory, which succeeds only when it is empty.
                         if (parent != null) parent.delete();
                     }
-                    handler.handler.post(new androidx.lifecycle.y_2(9, handler));
+                    handler.handler.post(new androidx.lifecycle.y_2(9, handler, error));
                 }
                 return;
             }

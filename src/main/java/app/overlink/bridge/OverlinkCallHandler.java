@@ -16,14 +16,14 @@ import app.dispatch.TaskRunner;
 import results.DispatchTask;
 import results.TransferFileRequest;
 
-import com.valsaza.webrtc.audio.a_2;
+import com.valsaza.webrtc.audio.AudioTask;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorlalix.overlink.MainActivity;
 
-import methods.ChannelCall;
-import methods.MethodHandler;
-import io.pigeon.codec.ResultSink;
+import io.pigeon.codec.MethodCall;
+import io.pigeon.codec.MethodHandler;
+import io.pigeon.codec.MethodResult;
 
 import storage.AppContexts;
 import storage.PrefsStorage;
@@ -48,7 +48,7 @@ import collections.DefaultParticipants;
 import collections.EmptyMaps;
 import collections.MapBuilder;
 
-import notifications.NotificationParser;
+import notifications.NotificationUtils;
 
 import exits.ProcessExits;
 
@@ -80,7 +80,7 @@ public final class OverlinkCallHandler implements MethodHandler {
     }
 
     @Override
-    public void onMethodCall(ChannelCall call, ResultSink result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         // Every branch answers an unknown method name with notImplemented.
         switch (type) {
             case 0: // downloads
@@ -250,7 +250,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         instance.getClass();
                         CompletionHandler handler = new CompletionHandler();
                         
-                        a_2 task = new a_2(4, instance, handler);
+                        AudioTask task = new AudioTask(4, instance, handler);
                         instance.f.execute(task);
                         
                         TransferFileRequest request = (TransferFileRequest) result;
@@ -261,7 +261,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         break;
                         
                     case "getInitialNotification":
-                        Map<String, Object> notificationData = NotificationParser.getInitialNotification(activity, activity.getIntent());
+                        Map<String, Object> notificationData = NotificationUtils.extractNotification(activity, activity.getIntent());
                         ((TransferFileRequest) result).success(notificationData);
                         break;
                         

@@ -7,10 +7,16 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import app.bridge.AppBridge;
+import app.channel.ChannelHandler;
+import app.dart.MessengerImpl;
 import app.overlink.bridge.AppUpdateHolder;
 import app.overlink.bridge.CrashLogHandler;
 import app.overlink.bridge.FilePickerHandler;
+import app.overlink.bridge.OverlinkCallHandler;
 import app.overlink.bridge.SharedState;
+
+import bridge.MethodChannelHolder;
 
 import io.pigeon.codec.r_2;
 
@@ -28,7 +34,7 @@ import r4.d_2;
 import app.dispatch.TransferTask;
 import tasks.UpdatePrompt;
 
-import y5.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Main activity: forwards deep links, opened notifications and incoming call
@@ -56,7 +62,7 @@ public final class MainActivity extends d_2 {
    * other intent gives null.
    */
   public static String getDeepLinkUrl(Intent paramIntent) {
-    if (h_2.a(paramIntent != null ? paramIntent.getAction() : null,
+    if (Intrinsics.areEqual(paramIntent != null ? paramIntent.getAction() : null,
             "android.intent.action.VIEW")) {
       Uri localUri = paramIntent.getData();
       if (localUri != null) {
@@ -82,10 +88,10 @@ public final class MainActivity extends d_2 {
         if (path == null) {
           path = "";
         }
-        if ((h_2.a(scheme, "overlink") && (h_2.a(host, "join")
-                || h_2.a(host, "user")))
-                || (h_2.a(scheme, "https")
-                && h_2.a(host, "overlink.dorlalix.com.tr")
+        if ((Intrinsics.areEqual(scheme, "overlink") && (Intrinsics.areEqual(host, "join")
+                || Intrinsics.areEqual(host, "user")))
+                || (Intrinsics.areEqual(scheme, "https")
+                && Intrinsics.areEqual(host, "overlink.dorlalix.com.tr")
                 && (path.startsWith("/join/") || path.startsWith("/u/")))) {
           // Returns the original string, not the lowercased parts.
           return localUri.toString();
@@ -93,6 +99,40 @@ public final class MainActivity extends d_2 {
       }
     }
     return null;
+  }
+
+
+  /**
+   * The engine hook: sets up every channel with its handler. The launch intent goes through
+   * handleIntent once the incoming-call channel exists and before the others do, so an early link
+   * waits in pendingLink and an opened notification for getInitialNotification.
+   */
+  @Override
+  public final void configureFlutterEngine(MessengerImpl messenger) {
+    AppBridge callNotifications = new AppBridge(this);
+    this.incomingCallChannel = new r_2(messenger, "overlink/incoming_call");
+    this.incomingCallChannel.b((call, result) -> {
+      if (call.method.equals("showCallNotification")) {
+        String callId = (String) call.argument("callId");
+        String callerName = (String) call.argument("callerName");
+        result.success(callNotifications.showCallNotification(callId != null ? callId : "",
+            callerName != null ? callerName : ""));
+      } else {
+        result.notImplemented();
+      }
+    });
+    handleIntent(getIntent());
+
+    this.linkChannel = new r_2(messenger, "overlink/links");
+    this.linkChannel.b(new OverlinkCallHandler(this, 2));
+    NotificationUtils.channel = new r_2(messenger, "overlink/notifications");
+    NotificationUtils.channel.b(new OverlinkCallHandler(this, 1));
+    new r_2(messenger, "overlink/downloads").b(new OverlinkCallHandler(this, 0));
+    new r_2(messenger, "overlink/diagnostics").b(new OverlinkCallHandler(this, 3));
+    this.filePicker = new FilePickerHandler(this);
+    new r_2(messenger, "overlink/file_picker").b(new OverlinkCallHandler(this, 4));
+    MethodChannelHolder.channel = new r_2(messenger, "overlink/voice");
+    MethodChannelHolder.channel.b(new ChannelHandler(7, getApplicationContext()));
   }
 
 

@@ -77,7 +77,7 @@ public final class OverlinkVoiceService extends Service {
      * Reuses the foreground notification id, so the shown notification is replaced rather than
      * duplicated. A SecurityException is swallowed so a refresh cannot crash the service.
      */
-    public static final void refreshNotification(OverlinkVoiceService overlinkVoiceService) {
+    public static final void updateNotification(OverlinkVoiceService overlinkVoiceService) {
         try {
             Object systemService = overlinkVoiceService.getSystemService("notification");
             ((NotificationManager) systemService).notify(47851, overlinkVoiceService.buildNotification());
@@ -264,7 +264,7 @@ public final class OverlinkVoiceService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // The leave action tells the Dart side, then stops without going to the foreground.
         if (h_2.a(intent != null ? intent.getAction() : null, "overlink.LEAVE_VOICE")) {
-            c5.r_2 channel = MethodChannelHolder.channel;
+            io.pigeon.codec.r_2 channel = MethodChannelHolder.channel;
             if (channel != null) {
                 channel.a("leaveVoice", null, null);
             }
@@ -403,7 +403,7 @@ public final class OverlinkVoiceService extends Service {
             return;
         }
         this.lastRouteKey = routeKey;
-        c5.r_2 channel = MethodChannelHolder.channel;
+        io.pigeon.codec.r_2 channel = MethodChannelHolder.channel;
         if (channel != null) {
             channel.a("audioRoutes", s_2.O(new c_2("available", routes), new c_2("current", route)), null);
         }

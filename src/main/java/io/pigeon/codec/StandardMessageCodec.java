@@ -22,8 +22,8 @@ public final class StandardMessageCodec implements PigeonCodec {
     @Override
     public ByteBuffer encodeMethodCall(MethodCall call) {
         final ByteStream stream = new ByteStream();
-        ValueCodec.INSTANCE.writeValue(stream, call.arguments);
         ValueCodec.INSTANCE.writeValue(stream, call.method);
+        ValueCodec.INSTANCE.writeValue(stream, call.arguments);
         final ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
         buffer.put(stream.bytes(), 0, stream.size());
         return buffer;
@@ -59,12 +59,11 @@ public final class StandardMessageCodec implements PigeonCodec {
     @Override
     public ByteBuffer encodeError(String code, String message) {
         final ByteStream stream = new ByteStream();
-        // Leading flag byte 1 marks an error envelope.
+        // Leading flag byte 1 marks an error envelope: code, message and no details.
         stream.write(1);
-        ValueCodec.INSTANCE.writeValue(stream, "error");
         ValueCodec.INSTANCE.writeValue(stream, code);
-        ValueCodec.INSTANCE.writeValue(stream, null);
         ValueCodec.INSTANCE.writeValue(stream, message);
+        ValueCodec.INSTANCE.writeValue(stream, null);
         final ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
         buffer.put(stream.bytes(), 0, stream.size());
         return buffer;

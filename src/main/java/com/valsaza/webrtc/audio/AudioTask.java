@@ -2,7 +2,7 @@ package com.valsaza.webrtc.audio;
 
 import app.datastore.CallbackLatch;
 
-import logging.ErrorLogger;
+import app.errors.ErrorLogger;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -16,7 +16,7 @@ import app.channel.InstanceRegistry;
 import app.channel.MissingInstanceException;
 import channel.PendingHandler;
 import channel.ScriptMessageChannel;
-import dispatch.ApiRegistrar;
+import app.dispatch.ApiRegistrar;
 import dispatch.IntentReceiver;
 import dispatch.ValueTask;
 
@@ -37,7 +37,7 @@ import tasks.CompletionHandler;
 import components.DeferredProvider;
 import components.LazyCollection;
 
-import collections.ArgumentLists;
+import kotlin.collections.CollectionsKt;
 
 import executors.TaskFuture;
 import executors.ThreadSettings;
@@ -46,7 +46,7 @@ import futures.ResolvableFuture;
 
 import inject.Provider;
 
-import replies.ReplyHandler;
+import app.channel.ResponseCallback;
 
 import java.util.concurrent.Callable;
 
@@ -122,12 +122,12 @@ public final class AudioTask implements Runnable {
                 registrar.getClass();
                 // If the channel is not in the registry, an error is logged and nothing is posted
                 // to the script side.
-                if (!((InstanceRegistry) registrar.registry).contains(scriptChannel)) {
-                    ErrorLogger.logError(new MissingInstanceException("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", ""));
+                if (!((InstanceRegistry) registrar.instanceRegistry).containsInstance(scriptChannel)) {
+                    ErrorLogger.log(new MissingInstanceException("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", ""));
                     return;
                 }
                 // The channel and the message are sent as the two call arguments.
-                new PigeonCall((NativeCallbackBridge) registrar.bridge, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", registrar.codec(), 5).send(ArgumentLists.of(scriptChannel, str), new ReplyHandler(15, callbackLatch));
+                new PigeonCall((NativeCallbackBridge) registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", registrar.getCodec(), 5).send(CollectionsKt.listOf(scriptChannel, str), new ResponseCallback(15, callbackLatch));
                 return;
             case 8:
                 DeferredProvider deferredProvider = (DeferredProvider) this.target;

@@ -1,0 +1,33 @@
+// Stand-in for Firebase Cloud Messaging's client (a push service is not rebuilt): one per app
+// object, holding this installation's registration token, made on first request, and the executor
+// that fetches it.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class FirebaseMessaging {
+    private static final Map<Object, FirebaseMessaging> INSTANCES = new HashMap<>();
+
+    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "Firebase-Messaging-Init");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private String token;
+
+    public static synchronized FirebaseMessaging getInstance(Object app) {
+        return INSTANCES.computeIfAbsent(app, key -> new FirebaseMessaging());
+    }
+
+    /** The registration token. */
+    public synchronized String a() {
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "") + ":" + UUID.randomUUID().toString().replace("-", "");
+        }
+        return token;
+    }
+}

@@ -451,7 +451,7 @@ class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, File
                 dis.readFully(bytes)
             }
         } catch (e: IOException) {
-            Log.w("FileSelectorApiImpl", e.message)
+            Log.w("FileSelectorApiImpl", e.message ?: "")
             return null
         }
 

@@ -3,6 +3,31 @@ package app.datastore
 import android.app.Activity
 import h5.l1
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.produce
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.internal.ChannelFlow
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.withContext
 
 /**
  * A suspend block whose behaviour is picked by [caseIndex]; each index reads its own
@@ -23,66 +48,65 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
     constructor(store: Store, transform: suspend (Any?) -> Any?) : this(transform, null, store, 1)
 
     @Suppress("UNCHECKED_CAST")
+    @OptIn(InternalCoroutinesApi::class, ExperimentalCoroutinesApi::class, DelicateCoroutinesApi::class)
     override suspend operator fun invoke(p1: Any?): Any? {
         when (caseIndex) {
             0 -> {
                 val store = captured2 as Store
-                val collector = p1 as h6.e_2<Any?>
+                val collector = p1 as FlowCollector<Any?>
                 // The state is read before any chain is built. A failure rethrows and a final
                 // state returns, so the chain below is reached only after a data state.
-                val state = e6.v_2.n(store.scope.d(), StoreStep(store, null, 2)) as State
+                val state = withContext(store.scope.coroutineContext, StoreStep<State>(store, null, 2))
                 when (state) {
-                    is DataState -> collector.h(state.value)
+                    is DataState -> collector.emit(state.value)
                     is InitialState -> {
-                        org.webrtc.c_2.m("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                        error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         return null
                     }
                     is FailedState -> throw state.failure
                     is FinalState -> return Unit
                     is VersionState -> {
-                        org.webrtc.c_2.m("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                        error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         return null
                     }
-                    else -> throw b3.n0_2()
+                    else -> throw NoWhenBranchMatchedException()
                 }
-                val stateFlow = store.cache.stateFlow as h6.p_2
-                val startChain = b3.g0_2(StoreStep(store, null, 0), stateFlow, 21, false)
-                val stateChain = b3.g0_2(startChain, StateStep(2, null), 23, false)
+                val stateFlow = store.cache.stateFlow as StateFlow<State>
+                val startChain = stateFlow.onStart(StoreStep(store, null, 0))
+                val stateChain = startChain.takeWhile(StateStep(2, null))
                 // The data step captures the state read above, which is always a data state at
                 // this point.
-                val dataChain = b3.g0_2(stateChain, DataStep(state, null, 0), 22, false)
-                val values = f4.c_2(2, dataChain)
-                val finished = h6.i_2(values, FinishStep(store, null))
-                if (collector is h6.s_2) throw collector.d
-                finished.q(collector)
+                val dataChain = stateChain.dropWhile(DataStep(state, null, 0))
+                val values = flow { dataChain.collect(KeyMapCollector(this, 0)) }
+                val finished = values.onCompletion(FinishStep(store, null))
+                collector.emitAll(finished)
                 return Unit
             }
             1 -> {
                 val store = captured2 as Store
-                val scope = p1 as e6.s_2
-                val ack = e6.l_2(true)
-                ack.C(null)
+                val scope = p1 as CoroutineScope
+                val ack = CompletableDeferred<Any?>()
                 val current = store.cache.currentState()
                 // A data state is reduced to its version, so the message carries the version the
                 // update started from, not the value.
                 val lastState = if (current is DataState) VersionState(current.version) else current
-                val message = UpdateMessage(captured as suspend (Any?) -> Any?, ack, lastState, scope.d())
+                val message = UpdateMessage(captured as suspend (Any?) -> Any?, ack, lastState, scope.coroutineContext)
                 val actor = store.actor
-                val result = (actor.g as g6.c_2).h(message)
+                val result = (actor.g as SendChannel<Any?>).trySend(message)
                 // A closed result rethrows its cause. When it has none, a closed-channel error
                 // with the normal-closure message is thrown instead.
-                if (result is g6.h_2) {
-                    val cause = result.a
-                    throw cause ?: g6.m_2("Channel was closed normally")
+                if (result.isClosed) {
+                    val cause = result.exceptionOrNull()
+                    throw cause ?: ClosedSendChannelException("Channel was closed normally")
                 }
-                if (result !is g6.i_2) {
+                if (result.isSuccess) {
                     // Only the first pending message starts the consumer.
                     if (((actor.h_3 as f4.c_2).e as AtomicInteger).getAndIncrement() == 0) {
-                        e6.v_2.g(actor.e as e6.s_2, null, ScopedBlock(actor, null, 4), 3)
+                        (actor.e as CoroutineScope).launch(block = ScopedBlock(actor, null, 4))
                     }
-                    return ack.S()
+                    return ack.await()
                 }
-                org.webrtc.c_2.m("Check failed.")
+                error("Check failed.")
                 return null
             }
             2 -> {
@@ -94,24 +118,21 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
                 return Unit
             }
             3 -> {
-                val scope = p1 as e6.s_2
-                val collector = captured as h6.e_2<Any?>
-                val channelFlow = captured2 as i6.b_2
-                val context = channelFlow.d
-                val requested = channelFlow.e
+                val scope = p1 as CoroutineScope
+                val collector = captured as FlowCollector<Any?>
+                val channelFlow = captured2 as ChannelFlow<Any?>
+                val context = channelFlow.context
+                val requested = channelFlow.capacity
                 // A requested capacity of -3 becomes -2 before the channel is created. Any other
                 // value passes through unchanged.
                 val capacity = if (requested == -3) -2 else requested
-                val overflow = channelFlow.f
                 val block = ScopedBlock(channelFlow, null, 5)
-                val channel = g6.j_2.a(capacity, overflow, 4)
-                val combined = e6.v_2.b(scope.d(), context, true)
-                val dispatcher = e6.b0.a
+                val combined = scope.newCoroutineContext(context)
+                val dispatcher = Dispatchers.Default
                 // Add the default dispatcher when the context has no interceptor.
-                val producerContext = if (combined !== dispatcher && combined.f(p5.c_2.d) == null) combined.g(dispatcher) else combined
-                val producer = g6.q_2(producerContext, channel)
-                producer.U(e6.t_2.ATOMIC, producer, block)
-                h6.q_2.b(collector, producer, true)
+                val producerContext = if (combined !== dispatcher && combined[ContinuationInterceptor] == null) combined + dispatcher else combined
+                val producer = scope.produce<Any?>(producerContext, capacity, CoroutineStart.ATOMIC, null, block)
+                collector.emitAll(producer)
                 return Unit
             }
             4 -> {
@@ -122,13 +143,13 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
             }
             else -> {
                 val tracker = captured as w0.b_2
-                val channel = p1 as g6.q_2
+                val channel = p1 as ProducerScope<Any?>
                 // The listener is built first so that the same instance is registered and later
                 // handed to unregister.
                 val listener = r4.m_2(1, channel)
-                (tracker.e as x0.a_2).a(captured2 as Activity, j0.d_2(), listener)
+                (tracker.e as x0.a_2).a(captured2 as Activity, app.concurrent.DirectExecutor(), listener)
                 val unregister = w0.i_2(tracker, listener)
-                g6.j_2.b(channel, unregister)
+                channel.awaitClose(unregister)
                 return Unit
             }
         }

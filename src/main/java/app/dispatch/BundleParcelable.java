@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.parcel.ParcelableBase;
-import app.result.ResultHolder;
+import collections.ResultHolder;
 import app.support.ResourceUtil;
 
 public final class BundleParcelable extends ParcelableBase {
-    public final Bundle extras;
-    public ResultHolder listener;
+    public final Bundle bundle;
+    public ResultHolder data;
 
     public BundleParcelable(Bundle extras) {
-        this.extras = extras;
+        this.bundle = extras;
     }
 
     public static final Parcelable.Creator<BundleParcelable> CREATOR =
@@ -22,9 +22,9 @@ public final class BundleParcelable extends ParcelableBase {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // writeBundle stores extras as field 2. finishHeader needs the offset returned by
-        // beginHeader, and listener is never written.
+        // beginHeader, and data is never written.
         int start = ResourceUtil.beginHeader(out, 20293);
-        ResourceUtil.writeBundle(out, 2, extras);
+        ResourceUtil.writeBundle(out, 2, bundle);
         ResourceUtil.finishHeader(out, start);
     }
 }

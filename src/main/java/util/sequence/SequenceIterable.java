@@ -1,13 +1,13 @@
 package util.sequence;
 
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import sources.Source;
 import sources.SourceIterator;
 
 import java.util.Iterator;
 
-public final class SequenceIterable implements Iterable, CollectionMarker {
+public final class SequenceIterable implements Iterable, KMappedMarker {
     public final Source $this_asIterable;
 
     public SequenceIterable(Source source) {

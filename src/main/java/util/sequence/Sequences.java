@@ -1,8 +1,6 @@
 package util.sequence;
 
-import collections.DefaultParticipants;
-
-import resources.ResourceUtil;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,11 +18,11 @@ public abstract class Sequences extends SequenceBase {
     public static List toList(Sequence sequence) {
         Iterator it = sequence.iterator();
         if (!it.hasNext()) {
-            return DefaultParticipants.EMPTY;
+            return CollectionsKt.emptyList();
         }
         Object next = it.next();
         if (!it.hasNext()) {
-            return ResourceUtil.listOf(next);
+            return CollectionsKt.listOf(next);
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(next);

@@ -1,14 +1,26 @@
 package app.overlink.bridge;
 
-import dispatch.UpdateRequest;
+import app.dispatch.DispatchContext;
+
+import io.pigeon.codec.r_2;
+
+import update.InstallStateListener;
 
 /**
  * Keeps one UpdateRequest reference, set once at construction.
  */
-public final class AppUpdateHolder {
-    public final UpdateRequest manager;
+public final class AppUpdateHolder implements InstallStateListener {
+    public final DispatchContext manager;
     
-    public AppUpdateHolder(UpdateRequest manager) {
+    public AppUpdateHolder(DispatchContext manager) {
         this.manager = manager;
+    }
+
+    @Override
+    public void onStateUpdate(int installStatus) {
+        // A finished download (status 11) is sent to Dart as the downloaded event.
+        if (installStatus == 11) {
+            ((r_2) manager.channel).a("downloaded", null, null);
+        }
     }
 }

@@ -3,11 +3,11 @@ package app.overlink.bridge;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import dispatch.UpdateRequest;
+import app.dispatch.DispatchContext;
 
 import results.TransferFileRequest;
 
-import methods.OutgoingChannel;
+import io.pigeon.codec.r_2;
 
 import kotlin.Unit;
 
@@ -22,7 +22,7 @@ import callbacks.UpdateCallback;
  * "current" ya da hata durumunda "unavailable" olarak bildirir.
  */
 public final class AppUpdateResultHandler implements UpdateCallback {
-    public final UpdateRequest manager;
+    public final DispatchContext manager;
     public final TransferFileRequest result;
     /**
      * When true, any result other than downloaded is answered as snoozed, and no availability
@@ -31,7 +31,7 @@ public final class AppUpdateResultHandler implements UpdateCallback {
     public final boolean immediate;
     public final long checkTime;
 
-    public AppUpdateResultHandler(UpdateRequest manager, TransferFileRequest result, boolean immediate, long checkTime) {
+    public AppUpdateResultHandler(DispatchContext manager, TransferFileRequest result, boolean immediate, long checkTime) {
         this.manager = manager;
         this.result = result;
         this.immediate = immediate;
@@ -39,8 +39,8 @@ public final class AppUpdateResultHandler implements UpdateCallback {
     }
 
     @Override
-    public final Object onResult(Object info) {
-        UpdateRequest manager = this.manager;
+    public final Object handle(Object info) {
+        DispatchContext manager = this.manager;
         TransferFileRequest result = this.result;
         boolean immediate = this.immediate;
         long checkTime = this.checkTime;
@@ -51,7 +51,7 @@ public final class AppUpdateResultHandler implements UpdateCallback {
             
             // Status 11 is reported as downloaded, and a downloaded event is sent to Dart as well.
             if (installStatus == 11) {
-                ((OutgoingChannel) manager.events).send("downloaded", null, null);
+                ((r_2) manager.channel).a("downloaded", null, null);
                 result.success("downloaded");
             } else if (immediate) {
                 result.success("snoozed");
@@ -64,7 +64,7 @@ public final class AppUpdateResultHandler implements UpdateCallback {
                 
                 if (canStart) {
                     ((SharedPreferences) manager.prefs).edit().putLong("lastCheck", checkTime).apply();
-                    UpdateManager updateManager = (UpdateManager) manager.manager;
+                    UpdateManager updateManager = (UpdateManager) manager.updateManager;
                     Activity activity = (Activity) manager.activity;
                     UpdateOptions options = UpdateOptions.newBuilder(0).build();
                     updateManager.getClass();

@@ -2,11 +2,9 @@ package app.overlink.bridge;
 
 import android.content.Context;
 
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
-import resources.ResourceUtil;
-
-import storage.PrefsStorage;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,9 +14,8 @@ import java.util.Arrays;
 
 import kotlin.Unit;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.IterableUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -57,17 +54,17 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             // Stores at most the top 60 frames to keep the file small. The diagnostics reader
             // ignores files of 64 KiB or more.
             if (60 >= stackTrace.length) {
-                frames = ArrayUtils.asList(stackTrace);
+                frames = ArraysKt.asList(stackTrace);
             } else {
-                frames = Arrays.asList(ArrayUtils.copyRange(stackTrace, 0, 60));
+                frames = Arrays.asList(ArraysKt.copyOfRange(stackTrace, 0, 60));
                 frames.getClass();
             }
             
-            ArrayList<String> frameStrings = new ArrayList<>(IterableUtils.collectionSizeOrDefault(frames));
+            ArrayList<String> frameStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(frames, 10));
             for (StackTraceElement frame : frames) {
                 frameStrings.add(frame.toString());
             }
-            String stackTraceStr = CollectionUtils.joinToString(frameStrings, "\n", null, null, null, 62);
+            String stackTraceStr = CollectionsKt.joinToString(frameStrings, "\n", "", "", -1, "...", null);
             
             File crashFile = new File(context.getFilesDir(), "last_java_crash.json");
             
@@ -79,18 +76,18 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 .toString();
             
             jsonContent.getClass();
-            Charset charset = TextCharsets.UTF_8;
+            Charset charset = Charsets.UTF_8;
             charset.getClass();
             
             // Opened without append, so each crash overwrites the previous record.
             FileOutputStream fos = new FileOutputStream(crashFile);
             try {
-                PrefsStorage.writeText(fos, jsonContent, charset);
+                fos.write(jsonContent.getBytes(charset));
                 Unit unit = Unit.INSTANCE;
             } catch (Throwable t) {
                 // Closes the stream on a write failure, then rethrows; the outer catch swallows
                 // the error.
-                ResourceUtil.closeFinally(fos, t);
+                CloseableKt.closeFinally(fos, t);
                 throw t;
             }
             fos.close();

@@ -40,13 +40,13 @@ import java.util.regex.Pattern;
 
 import tasks.CompletionHandler;
 
-import pairs.FieldPair;
+import kotlin.Pair;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.DefaultParticipants;
-import collections.EmptyMaps;
-import collections.MapBuilder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 import notifications.NotificationUtils;
 
@@ -54,7 +54,7 @@ import exits.ProcessExits;
 
 import org.json.JSONObject;
 
-import checks.FileUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dart method-channel çağrılarını işleyen birleşik işleyici.
@@ -99,7 +99,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         
                         // Only https links with a non-empty host are accepted. Any other link
                         // throws, and the catch below turns that into download_failed.
-                        boolean isSecureLink = FileUtils.areEqual(scheme, "https") && (host != null && host.length() != 0);
+                        boolean isSecureLink = Intrinsics.areEqual(scheme, "https") && (host != null && host.length() != 0);
                         if (!isSecureLink) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
@@ -154,7 +154,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         
                         // A different user id wipes the stored push settings and E2E keys and
                         // removes shown notifications. Sending the same id again changes nothing.
-                        boolean shouldClear = !FileUtils.areEqual(oldUserId, userId);
+                        boolean shouldClear = !Intrinsics.areEqual(oldUserId, userId);
                         if (shouldClear) {
                             activity.getSharedPreferences("overlink_push", 0).edit().clear().commit();
                             activity.getSharedPreferences("overlink_e2e", 0).edit().clear().commit();
@@ -194,7 +194,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         
                     case "setE2eKeys":
                         Map<String, String> keysMap = (Map<String, String>) call.argument("keys");
-                        Map<String, String> keys = keysMap != null ? keysMap : EmptyMaps.EMPTY;
+                        Map<String, String> keys = keysMap != null ? keysMap : MapsKt.emptyMap();
                         
                         LinkedHashMap<String, String> validKeys = new LinkedHashMap<>();
                         // Entries that fail the checks are dropped silently. The call still
@@ -316,11 +316,11 @@ public final class OverlinkCallHandler implements MethodHandler {
                     
                     // The device fields are filled in first, so they are returned even if reading
                     // the crash file or the exit history fails below.
-                    LinkedHashMap<String, Object> result2 = new LinkedHashMap<>(MapBuilder.mapCapacity(3));
-                    MapBuilder.putPairs(result2,
-                        new FieldPair("model", Build.MODEL),
-                        new FieldPair("androidSdk", Build.VERSION.SDK_INT),
-                        new FieldPair("abis", ArrayUtils.asList(Build.SUPPORTED_ABIS))
+                    LinkedHashMap<String, Object> result2 = new LinkedHashMap<>(MapsKt.mapCapacity(3));
+                    MapsKt.putAll(result2, new Pair[]{
+                        new Pair("model", Build.MODEL),
+                        new Pair("androidSdk", Build.VERSION.SDK_INT),
+                        new Pair("abis", ArraysKt.asList(Build.SUPPORTED_ABIS))}
                     );
                     
                     try {
@@ -328,12 +328,12 @@ public final class OverlinkCallHandler implements MethodHandler {
                         // Files of 64 KiB (65536 bytes) or more are skipped, and so is a missing
                         // file.
                         if (crashFile.exists() && crashFile.length() < 65536L) {
-                            JSONObject crash = new JSONObject(PrefsStorage.readText(crashFile));
-                            result2.put("javaCrash", MapBuilder.toMap(
-                                new FieldPair("version", crash.optString("version")),
-                                new FieldPair("timeMs", crash.optLong("timeMs")),
-                                new FieldPair("exception", crash.optString("exception")),
-                                new FieldPair("frames", crash.optString("frames"))
+                            JSONObject crash = new JSONObject(FilesKt.readText(crashFile, Charsets.UTF_8));
+                            result2.put("javaCrash", MapsKt.mapOf(
+                                new Pair("version", crash.optString("version")),
+                                new Pair("timeMs", crash.optLong("timeMs")),
+                                new Pair("exception", crash.optString("exception")),
+                                new Pair("frames", crash.optString("frames"))
                             ));
                         }
                         
@@ -353,7 +353,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                                 ApplicationExitInfo exit = iter.next();
                                 // Only the first entry whose process name equals the package name
                                 // is reported; exits of the app's other processes are skipped.
-                                boolean isCurrent = FileUtils.areEqual(exit.getProcessName(), context.getPackageName());
+                                boolean isCurrent = Intrinsics.areEqual(exit.getProcessName(), context.getPackageName());
                                 if (isCurrent) {
                                     latestExit = exit;
                                     break;
@@ -361,11 +361,11 @@ public final class OverlinkCallHandler implements MethodHandler {
                             }
                             
                             if (latestExit != null) {
-                                result2.put("previousProcessExit", MapBuilder.toMap(
-                                    new FieldPair("reason", latestExit.getReason()),
-                                    new FieldPair("timeMs", latestExit.getTimestamp()),
-                                    new FieldPair("status", latestExit.getStatus()),
-                                    new FieldPair("memoryKb", latestExit.getPss())
+                                result2.put("previousProcessExit", MapsKt.mapOf(
+                                    new Pair("reason", latestExit.getReason()),
+                                    new Pair("timeMs", latestExit.getTimestamp()),
+                                    new Pair("status", latestExit.getStatus()),
+                                    new Pair("memoryKb", latestExit.getPss())
                                 ));
                             }
                         }
@@ -403,7 +403,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                                 }
                                 initialPaths = stringPaths;
                             } else {
-                                initialPaths = DefaultParticipants.EMPTY_LIST;
+                                initialPaths = CollectionsKt.emptyList();
                             }
                             
                             TransferFileRequest transferRequest = (TransferFileRequest) result;
@@ -487,7 +487,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         
                         String mimeToUse = "*/*";
                         if (mimeTypes.size() == 1) {
-                            Object firstMime = CollectionUtils.first(mimeTypes);
+                            Object firstMime = CollectionsKt.first(mimeTypes);
                             mimeToUse = (String) firstMime;
                         }
                         

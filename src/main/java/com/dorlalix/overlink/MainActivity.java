@@ -32,7 +32,7 @@ import notifications.NotificationUtils;
 import r4.d_2;
 
 import app.dispatch.TransferTask;
-import tasks.UpdatePrompt;
+import app.dispatch.DispatchContext;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,7 +43,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MainActivity extends d_2 {
   public static final int DEFAULT_CODE = 0;
 
-  public UpdatePrompt updatePrompt;
+  public DispatchContext updatePrompt;
 
   public FilePickerHandler filePicker;
 
@@ -133,6 +133,15 @@ public final class MainActivity extends d_2 {
     new r_2(messenger, "overlink/file_picker").b(new OverlinkCallHandler(this, 4));
     MethodChannelHolder.channel = new r_2(messenger, "overlink/voice");
     MethodChannelHolder.channel.b(new ChannelHandler(7, getApplicationContext()));
+    r_2 updateChannel = new r_2(messenger, "overlink/update");
+    e_2 updateManager = new e_2(getApplicationContext());
+    DispatchContext updateContext = new DispatchContext(this, getSharedPreferences("overlink_update", 0),
+        updateManager, updateChannel);
+    AppUpdateHolder holder = new AppUpdateHolder(updateContext);
+    updateContext.holder = holder;
+    updateManager.registerListener(holder);
+    this.updatePrompt = updateContext;
+    updateChannel.b(new ChannelHandler(8, updateContext));
   }
 
 
@@ -171,7 +180,7 @@ public final class MainActivity extends d_2 {
 
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
-    UpdatePrompt prompt = this.updatePrompt;
+    DispatchContext prompt = this.updatePrompt;
     if (prompt != null) {
       // These two codes are consumed only while an update prompt exists; otherwise they reach the
       // file picker check and super.
@@ -259,9 +268,9 @@ public final class MainActivity extends d_2 {
 
   @Override
   public final void onDestroy() {
-    UpdatePrompt updatePrompt = this.updatePrompt;
+    DispatchContext updatePrompt = this.updatePrompt;
     if (updatePrompt != null) {
-      e_2 appUpdateManager = (e_2) updatePrompt.appUpdateManager;
+      e_2 appUpdateManager = (e_2) updatePrompt.updateManager;
       AppUpdateHolder holder = (AppUpdateHolder) updatePrompt.holder;
       // Both locks are held while unregistering; a null holder throws.
       synchronized (appUpdateManager) {

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.y_2;
 
-import closeable.Closeables;
+import kotlin.io.CloseableKt;
 
 import codec.Base64Decoder;
 
@@ -45,7 +45,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import lists.PigeonCodec;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,14 +53,12 @@ import org.json.JSONObject;
 
 import push.PushSupport;
 
-import state.PushState;
+import notifications.NotificationUtils;
 
-import support.ErrorLogger;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringParsing;
-import text.TextCharsets;
-
-import utils.FileUtils;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 /**
  * Turns incoming data pushes into local notifications for the signed-in user. Every rejected check
@@ -91,7 +89,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
         SharedPreferences recipientId2 = getSharedPreferences("overlink_push", 0);
         String replyTo = recipientId2.getString("userId", "");
         // No stored user, or a suppressed state, means nothing is shown.
-        if (replyTo == null || replyTo.length() == 0 || PushState.suppressed) {
+        if (replyTo == null || replyTo.length() == 0 || NotificationUtils.foreground) {
             return;
         }
         String session = (String) data.get("recipientId");
@@ -99,7 +97,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
         if (session == null || session.length() == 0 || session.equals(replyTo)) {
             String fromUrl = (String) data.get("expiresAt");
             if (fromUrl != null) {
-                Long uri = StringParsing.toLongOrNull(fromUrl);
+                Long uri = StringsKt.toLongOrNull(fromUrl);
                 if (uri != null) {
                     long expires = uri.longValue();
                     // expiresAt is in epoch milliseconds. A missing, unparsable or past value
@@ -107,8 +105,8 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                     // is PERMISSION_GRANTED).
                     if (System.currentTimeMillis() <= expires && (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0)) {
                         String kind = (String) data.get("kind");
-                        boolean isCall = FileUtils.areEqual(kind, "call");
-                        if (isCall || FileUtils.areEqual(kind, "announcement") || FileUtils.areEqual(kind, "message")) {
+                        boolean isCall = Intrinsics.areEqual(kind, "call");
+                        if (isCall || Intrinsics.areEqual(kind, "announcement") || Intrinsics.areEqual(kind, "message")) {
                             String origin = recipientId2.getString("origin", "");
                             String apiBaseUrl = origin != null ? origin : "";
                             String pushKey = recipientId2.getString("pushKey", "");
@@ -137,7 +135,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     connection = httpURLConnection;
                                     if (httpURLConnection.getResponseCode() == 200) {
                                         InputStream inputStream = httpURLConnection.getInputStream();
-                                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.UTF_8), 8192);
+                                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                                         String builder2;
                                         try {
                                             StringBuilder builder = new StringBuilder();
@@ -152,7 +150,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                             }
                                             builder2 = builder.toString();
                                         } catch (Throwable readError) {
-                                            Closeables.closeFinally(bufferedReader, readError);
+                                            CloseableKt.closeFinally(bufferedReader, readError);
                                             throw readError;
                                         }
                                         bufferedReader.close();
@@ -162,7 +160,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                             // Only these keys are copied from the server. Empty
                                             // strings are skipped so they don't replace values
                                             // already in the push data.
-                                            for (String key : (List<String>) PigeonCodec.listOf(new String[]{"title", "body", "recipientId", "roomId", "channelId", "senderId", "callId", "e2e", "e2g", "e2gSender"})) {
+                                            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"title", "body", "recipientId", "roomId", "channelId", "senderId", "callId", "e2e", "e2g", "e2gSender"})) {
                                                 String optString = jSONObject.optString(key, "");
                                                 if (optString.length() > 0) {
                                                     hashMap2.put(key, optString);
@@ -181,7 +179,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                             HashMap hashMap3 = hashMap;
                             // A server preview naming a different recipient suppresses the
                             // notification. With no preview, the push data alone is used.
-                            if (hashMap3 != null && !FileUtils.areEqual(hashMap3.get("recipientId"), replyTo)) {
+                            if (hashMap3 != null && !Intrinsics.areEqual(hashMap3.get("recipientId"), replyTo)) {
                             } else {
                                 HashMap map = new HashMap(data);
                                 // Title and body from the raw push are discarded. Only the server
@@ -316,7 +314,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 String notificationGroup = null;
                                 // Only messages are grouped: by room if present, else by sender,
                                 // else by eventId.
-                                if (FileUtils.areEqual(kind, "message")) {
+                                if (Intrinsics.areEqual(kind, "message")) {
                                     String str5 = (String) map.get("roomId");
                                     if (str5 != null && str5.length() != 0) {
                                         notificationGroup = "room:" + map.get("roomId");
@@ -325,7 +323,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                         if (str6 == null) {
                                             str6 = (String) data.get("eventId");
                                         }
-                                        notificationGroup = ErrorLogger.concat("dm:", str6);
+                                        notificationGroup = Intrinsics.stringPlus("dm:", str6);
                                     }
                                 }
                                 if (notificationGroup != null) {
@@ -371,7 +369,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     String str10 = (String) entry.getValue();
                                     // Title and body stay out of the extras; everything else left
                                     // in the map is forwarded.
-                                    if (!FileUtils.areEqual(str9, "title") && !FileUtils.areEqual(str9, "body")) {
+                                    if (!Intrinsics.areEqual(str9, "title") && !Intrinsics.areEqual(str9, "body")) {
                                         bundle.putString(str9, str10);
                                     }
                                 }
@@ -439,7 +437,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     while (true) {
                                         if (i3 < length) {
                                             int i4 = i3 + 1;
-                                            if (!FileUtils.areEqual(jSONArray.optString(i3), str14)) {
+                                            if (!Intrinsics.areEqual(jSONArray.optString(i3), str14)) {
                                                 i3 = i4;
                                             } else {
                                                 z2 = true;

@@ -25,11 +25,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import m5.c_2;
+import kotlin.Pair;
 
-import n5.e_2;
-import n5.p_2;
-import n5.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import routing.AudioRouteHelper;
 
@@ -37,7 +36,7 @@ import app.bridge.RouteUpdateTask;
 
 import util.ResourceUtil;
 
-import y5.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OverlinkVoiceService extends Service {
     /**
@@ -56,7 +55,7 @@ public final class OverlinkVoiceService extends Service {
     public static String leaveActionText;
     public static String callerName;
     /** Oda katılımcıları. contentText null iken ve liste boş değilse bildirimde ilk altısı gösterilir. */
-    public static Object participants = p_2.d;
+    public static Object participants = CollectionsKt.emptyList();
 
     public final OverlinkAudioDeviceCallback deviceCallback = new OverlinkAudioDeviceCallback(this);
     public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
@@ -104,7 +103,7 @@ public final class OverlinkVoiceService extends Service {
         }
         // The list always starts with "speaker", followed by earpiece, wired and bluetooth in that
         // order, each at most once.
-        ArrayList routes = new ArrayList(new e_2(new String[]{"speaker"}));
+        ArrayList routes = CollectionsKt.arrayListOf(new String[]{"speaker"});
         // Built-in earpiece
         boolean hasEarpiece = true;
         // From API 31 the earpiece may be missing from the output list but still be listed as a
@@ -157,7 +156,7 @@ public final class OverlinkVoiceService extends Service {
         int type;
         // Below API 31, earpiece and wired both end up as speakerphone off with SCO stopped.
         if (Build.VERSION.SDK_INT < 31) {
-            if (h_2.a(route, "bluetooth")) {
+            if (Intrinsics.areEqual(route, "bluetooth")) {
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.startBluetoothSco();
                 audioManager.setBluetoothScoOn(true);
@@ -165,7 +164,7 @@ public final class OverlinkVoiceService extends Service {
             } else {
                 audioManager.stopBluetoothSco();
                 audioManager.setBluetoothScoOn(false);
-                audioManager.setSpeakerphoneOn(h_2.a(route, "speaker"));
+                audioManager.setSpeakerphoneOn(Intrinsics.areEqual(route, "speaker"));
                 return;
             }
         }
@@ -263,7 +262,7 @@ public final class OverlinkVoiceService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // The leave action tells the Dart side, then stops without going to the foreground.
-        if (h_2.a(intent != null ? intent.getAction() : null, "overlink.LEAVE_VOICE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "overlink.LEAVE_VOICE")) {
             io.pigeon.codec.r_2 channel = MethodChannelHolder.channel;
             if (channel != null) {
                 channel.a("leaveVoice", null, null);
@@ -319,7 +318,7 @@ public final class OverlinkVoiceService extends Service {
         // "+3 kişi daha".
         if (contentText == null && !((Collection) participants).isEmpty()) {
             Notification.InboxStyle inboxStyle = new Notification.InboxStyle().setBigContentTitle(callerName != null ? callerName : "OVERLINK sesli görüşme");
-            Iterator it = n5.h_2.Z((Iterable) participants, 6).iterator();
+            Iterator it = CollectionsKt.take((Iterable) participants, 6).iterator();
             while (it.hasNext()) {
                 inboxStyle.addLine((String) it.next());
             }
@@ -398,14 +397,14 @@ public final class OverlinkVoiceService extends Service {
         // For example, routes [speaker, wired] with wired current give "speaker,wired|wired". The
         // event is sent only when this key changes. The key always contains "|", so the first call
         // always sends.
-        String routeKey = n5.h_2.X(routes, ",", null, null, null, 62) + "|" + route;
+        String routeKey = CollectionsKt.joinToString(routes, ",", "", "", -1, "...", null) + "|" + route;
         if (routeKey.equals(this.lastRouteKey)) {
             return;
         }
         this.lastRouteKey = routeKey;
         io.pigeon.codec.r_2 channel = MethodChannelHolder.channel;
         if (channel != null) {
-            channel.a("audioRoutes", s_2.O(new c_2("available", routes), new c_2("current", route)), null);
+            channel.a("audioRoutes", MapsKt.mapOf(new Pair("available", routes), new Pair("current", route)), null);
         }
     }
 

@@ -108,7 +108,7 @@ public final class AudioTask implements Runnable {
             case 6:
                 TransferFileRequest transferFileRequest = (TransferFileRequest) this.target;
                 Object obj2 = this.argument;
-                ((TransferFileRequest) transferFileRequest.delegate).success(obj2);
+                ((results.TransferFileRequest) transferFileRequest.delegate).success(obj2);
                 return;
             case 7:
                 ScriptMessageChannel scriptChannel = (ScriptMessageChannel) this.target;

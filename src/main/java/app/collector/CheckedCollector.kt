@@ -1,0 +1,29 @@
+package app.collector
+
+import app.flow.DataCollector
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+
+/**
+ * The collector a flow block emits into. Emissions must come from the coroutine context the flow
+ * is collected in, and none are taken after release().
+ */
+class CheckedCollector(val collector: DataCollector, val collectContext: CoroutineContext) : DataCollector {
+    @Volatile
+    private var released = false
+
+    override suspend fun emit(value: Any?) {
+        val emitContext = currentCoroutineContext()
+        emitContext.ensureActive()
+        check(!released && emitContext.minusKey(Job) == collectContext.minusKey(Job)) {
+            "Flow invariant is violated: emission from $emitContext, but the flow is collected in $collectContext"
+        }
+        collector.emit(value)
+    }
+
+    fun release() {
+        released = true
+    }
+}

@@ -1,0 +1,59 @@
+package app.datastore
+
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * A data store on [scope]: [read] gives its first data, [cache] holds the current state and
+ * [actor] applies updates one at a time. When the scope ends the cache turns final.
+ */
+class Store(val scope: CoroutineScope, val read: suspend () -> Any?) {
+    val cache = StoreCache()
+    val actor = StoreActor(this)
+    val collectors = AtomicInteger()
+
+    val data: Flow<Any?> = flow { StoreCoroutine(this@Store)(this) }
+
+    init {
+        scope.coroutineContext[Job]?.invokeOnCompletion { cause ->
+            val end = CancellationException("Store scope ended", cause)
+            cache.stateFlow.value = FinalState(end)
+            actor.g.cancel(end)
+        }
+    }
+
+    suspend fun updateData(transform: suspend (Any?) -> Any?): Any? =
+        coroutineScope { StoreCoroutine(this@Store, transform)(this) }
+}
+
+class StoreCache {
+    val stateFlow = MutableStateFlow<State>(InitialState)
+
+    fun currentState(): State = stateFlow.value
+}
+
+/**
+ * Queued updates in [g], the count of messages still to handle in [h_3], and [e], the scope the
+ * consumer runs on. A message left in the queue when the scope ends is cancelled.
+ */
+class StoreActor(val store: Store) {
+    val g = Channel<Any?>(Channel.UNLIMITED) { (it as UpdateMessage).ack.cancel() }
+    val h_3 = f4.c_2()
+    val e: CoroutineScope get() = store.scope
+}
+
+class UpdateMessage(
+    val transform: suspend (Any?) -> Any?,
+    val ack: CompletableDeferred<Any?>,
+    val lastState: State,
+    val callerContext: CoroutineContext,
+)

@@ -1,0 +1,5 @@
+package app.fileselector;
+
+public enum ErrorCode {
+    ILLEGAL_ARGUMENT_EXCEPTION
+}

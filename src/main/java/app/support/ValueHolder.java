@@ -1,0 +1,5 @@
+package app.support;
+
+public class ValueHolder {
+    public volatile Object value;
+}

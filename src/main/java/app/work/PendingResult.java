@@ -1,0 +1,6 @@
+package app.work;
+
+import executors.TaskFuture;
+
+public class PendingResult extends TaskFuture {
+}

@@ -1,0 +1,7 @@
+package dispatch;
+
+import android.content.Intent;
+
+public interface IntentReceiver {
+    void onIntent(Intent intent);
+}

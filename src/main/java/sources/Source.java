@@ -1,0 +1,7 @@
+package sources;
+
+import java.util.Iterator;
+
+public interface Source {
+    Iterator iterator();
+}

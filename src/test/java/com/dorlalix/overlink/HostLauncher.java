@@ -1,0 +1,290 @@
+package com.dorlalix.overlink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.service.notification.StatusBarNotification;
+
+import io.pigeon.codec.MethodCall;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The start: launches MainActivity under Robolectric and plays the host (the Android system and the
+ * Dart side) from the script file given as the first argument. One command a line:
+ * start [action [uri [extras-json]]], intent action [uri|- [extras-json]], call channel method [json],
+ * document name text, pick resultCode [document ...], result requestCode resultCode,
+ * push data-json, token value, voice start|stop, finish. It prints what the app invokes toward Dart
+ * and every notification posted.
+ */
+public final class HostLauncher {
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("overlink.script", args.length > 0 ? args[0] : "host-script.txt");
+        Result result = JUnitCore.runClasses(Session.class);
+        result.getFailures().forEach(failure -> System.out.println("failed: " + failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Picked documents that the driver serves, by name. */
+    public static final class Documents extends ContentProvider {
+        static final Map<String, byte[]> FILES = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            byte[] bytes = FILES.get(uri.getLastPathSegment());
+            if (bytes != null) {
+                cursor.addRow(new Object[] {uri.getLastPathSegment(), (long) bytes.length});
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File file = File.createTempFile("document", null);
+                Files.write(file.toPath(), FILES.get(uri.getLastPathSegment()));
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException | NullPointerException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static final class Session {
+        private ActivityController<MainActivity> activity;
+        private ServiceController<OverlinkVoiceService> voice;
+        private int printedCalls;
+        private final Map<String, Object> printedNotifications = new HashMap<>();
+
+        @Test
+        public void play() throws Exception {
+            Robolectric.setupContentProvider(Documents.class, "overlink.driver");
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("overlink.script")))) {
+                if (line.isBlank() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    run(line.trim().split("\\s+", 4));
+                } catch (Exception e) {
+                    System.out.println("skipped: " + e);
+                }
+                idle();
+                report();
+            }
+        }
+
+        private void run(String[] words) throws Exception {
+            String rest = words.length > 2 ? words[2] + (words.length > 3 ? " " + words[3] : "") : null;
+            switch (words[0]) {
+                case "start":
+                    activity = Robolectric.buildActivity(MainActivity.class, intent(words)).setup();
+                    break;
+                case "intent":
+                    activity.newIntent(intent(words));
+                    break;
+                case "call":
+                    Object answer;
+                    try {
+                        answer = DartSide.invoke(activity.get().messenger, words[1], words[2],
+                                words.length > 3 ? value(new JSONTokener(words[3]).nextValue()) : null);
+                    } catch (io.pigeon.codec.CodecException e) {
+                        answer = "error " + e.code + ": " + e.getMessage();
+                    }
+                    System.out.println("reply: " + (answer == DartSide.NOT_IMPLEMENTED ? "not implemented" : show(answer)));
+                    break;
+                case "document":
+                    Documents.FILES.put(words[1], rest == null ? new byte[0] : rest.getBytes(StandardCharsets.UTF_8));
+                    break;
+                case "pick": {
+                    Intent data = new Intent();
+                    String[] names = words.length > 2 ? rest.split(" ") : new String[0];
+                    for (String name : names) {
+                        Uri uri = Uri.parse("content://overlink.driver/" + name);
+                        if (data.getClipData() == null) {
+                            data.setClipData(ClipData.newRawUri(name, uri));
+                        } else {
+                            data.getClipData().addItem(new ClipData.Item(uri));
+                        }
+                    }
+                    shadowOf(activity.get()).receiveResult(pickIntent(), Integer.parseInt(words[1]), data);
+                    break;
+                }
+                case "result":
+                    activity.get().onActivityResult(Integer.parseInt(words[1]), Integer.parseInt(words[2]), null);
+                    break;
+                case "push": {
+                    Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+                    JSONObject data = new JSONObject(words[1] + (rest != null ? " " + rest : ""));
+                    for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        push.putExtra(key, data.get(key).toString());
+                    }
+                    Robolectric.buildService(OverlinkFirebaseMessaging.class).create().get().b(push);
+                    break;
+                }
+                case "token":
+                    Robolectric.buildService(OverlinkFirebaseMessaging.class).create().get()
+                            .b(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words[1]));
+                    break;
+                case "voice":
+                    if (words[1].equals("start")) {
+                        voice = Robolectric.buildService(OverlinkVoiceService.class).create().startCommand(0, 1);
+                    } else {
+                        voice.destroy();
+                    }
+                    break;
+                case "finish":
+                    activity.pause().stop().destroy();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown command " + words[0]);
+            }
+        }
+
+        /** The intent the picker was started with, so the result reaches its request code. */
+        private Intent pickIntent() {
+            return shadowOf(activity.get()).getNextStartedActivityForResult().intent;
+        }
+
+        private static Intent intent(String[] words) throws Exception {
+            Intent intent = new Intent(words.length > 1 ? words[1] : Intent.ACTION_MAIN);
+            if (words.length > 2 && !words[2].equals("-")) {
+                intent.setData(Uri.parse(words[2]));
+            }
+            if (words.length > 3) {
+                intent.putExtras(bundle(new JSONObject(words[3])));
+            }
+            return intent;
+        }
+
+        private static Bundle bundle(JSONObject json) throws Exception {
+            Bundle bundle = new Bundle();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = json.get(key);
+                if (value instanceof JSONObject) {
+                    bundle.putBundle(key, bundle((JSONObject) value));
+                } else {
+                    bundle.putString(key, value.toString());
+                }
+            }
+            return bundle;
+        }
+
+        private static Object value(Object json) throws Exception {
+            if (json instanceof JSONObject) {
+                Map<String, Object> map = new HashMap<>();
+                for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, value(((JSONObject) json).get(key)));
+                }
+                return map;
+            }
+            if (json instanceof JSONArray) {
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                    list.add(value(((JSONArray) json).get(i)));
+                }
+                return list;
+            }
+            return json == JSONObject.NULL ? null : json;
+        }
+
+        private static String show(Object value) {
+            return value instanceof Map || value instanceof List ? JSONObject.wrap(value).toString() : String.valueOf(value);
+        }
+
+        private static void idle() throws InterruptedException {
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+
+        private void report() {
+            if (activity == null) {
+                return;
+            }
+            List<Map.Entry<String, java.nio.ByteBuffer>> sent = activity.get().messenger.sent;
+            synchronized (sent) {
+                for (; printedCalls < sent.size(); printedCalls++) {
+                    Map.Entry<String, java.nio.ByteBuffer> entry = sent.get(printedCalls);
+                    MethodCall call = io.pigeon.codec.StandardMessageCodec.INSTANCE.decodeMethodCall(entry.getValue().duplicate());
+                    System.out.println("to dart: " + entry.getKey() + " " + call.method + " " + show(call.arguments));
+                }
+            }
+            NotificationManager manager = activity.get().getSystemService(NotificationManager.class);
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                String key = posted.getTag() + "/" + posted.getId();
+                if (printedNotifications.get(key) != posted.getNotification()) {
+                    printedNotifications.put(key, posted.getNotification());
+                    Bundle extras = posted.getNotification().extras;
+                    System.out.println("notification " + posted.getId() + (posted.getTag() != null ? " tag " + posted.getTag() : "")
+                            + ": " + extras.getCharSequence("android.title") + " | " + extras.getCharSequence("android.text"));
+                }
+            }
+        }
+    }
+}

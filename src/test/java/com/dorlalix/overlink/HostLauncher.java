@@ -2,7 +2,7 @@ package com.dorlalix.overlink;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ContentProvider;
@@ -13,14 +13,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.service.notification.StatusBarNotification;
 
+import io.pigeon.codec.CodecException;
 import io.pigeon.codec.MethodCall;
+import io.pigeon.codec.StandardMessageCodec;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,6 +39,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -47,7 +48,7 @@ import org.robolectric.android.controller.ServiceController;
  * Dart side) from the script file given as the first argument. One command a line:
  * start [action [uri [extras-json]]], intent action [uri|- [extras-json]], call channel method [json],
  * document name text, pick resultCode [document ...], result requestCode resultCode,
- * push data-json, token value, voice start|stop, finish. It prints what the app invokes toward Dart
+ * push data-json, token value, voice start|stop, background, finish. It prints what the app invokes toward Dart
  * and every notification posted.
  */
 public final class HostLauncher {
@@ -59,7 +60,7 @@ public final class HostLauncher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Picked documents that the driver serves, by name. */
+    /** Picked documents that the driver serves, by name: their names and sizes; the content resolver serves their bytes. */
     public static final class Documents extends ContentProvider {
         static final Map<String, byte[]> FILES = new HashMap<>();
 
@@ -76,17 +77,6 @@ public final class HostLauncher {
                 cursor.addRow(new Object[] {uri.getLastPathSegment(), (long) bytes.length});
             }
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                File file = File.createTempFile("document", null);
-                Files.write(file.toPath(), FILES.get(uri.getLastPathSegment()));
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (IOException | NullPointerException e) {
-                return null;
-            }
         }
 
         @Override
@@ -127,7 +117,7 @@ public final class HostLauncher {
                 System.out.println("> " + line);
                 try {
                     run(line.trim().split("\\s+", 4));
-                } catch (Exception e) {
+                } catch (Exception | Error e) {
                     System.out.println("skipped: " + e);
                 }
                 idle();
@@ -139,24 +129,28 @@ public final class HostLauncher {
             String rest = words.length > 2 ? words[2] + (words.length > 3 ? " " + words[3] : "") : null;
             switch (words[0]) {
                 case "start":
+                    // The user has allowed notifications.
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
                     activity = Robolectric.buildActivity(MainActivity.class, intent(words)).setup();
                     break;
                 case "intent":
                     activity.newIntent(intent(words));
                     break;
-                case "call":
-                    Object answer;
-                    try {
-                        answer = DartSide.invoke(activity.get().messenger, words[1], words[2],
-                                words.length > 3 ? value(new JSONTokener(words[3]).nextValue()) : null);
-                    } catch (io.pigeon.codec.CodecException e) {
-                        answer = "error " + e.code + ": " + e.getMessage();
-                    }
-                    System.out.println("reply: " + (answer == DartSide.NOT_IMPLEMENTED ? "not implemented" : show(answer)));
+                case "call": {
+                    String channel = words[1];
+                    String method = words[2];
+                    Object arguments = words.length > 3 ? value(new JSONTokener(words[3]).nextValue()) : null;
+                    activity.get().messenger.handleMessageFromDart(channel, StandardMessageCodec.INSTANCE.encodeMethodCall(
+                            new MethodCall(arguments, method)), reply -> System.out.println("reply " + channel + " " + method + ": " + answer(reply)));
                     break;
-                case "document":
-                    Documents.FILES.put(words[1], rest == null ? new byte[0] : rest.getBytes(StandardCharsets.UTF_8));
+                }
+                case "document": {
+                    byte[] bytes = rest == null ? new byte[0] : rest.getBytes(StandardCharsets.UTF_8);
+                    Documents.FILES.put(words[1], bytes);
+                    shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                            Uri.parse("content://overlink.driver/" + words[1]), () -> new ByteArrayInputStream(bytes));
                     break;
+                }
                 case "pick": {
                     Intent data = new Intent();
                     String[] names = words.length > 2 ? rest.split(" ") : new String[0];
@@ -194,6 +188,9 @@ public final class HostLauncher {
                     } else {
                         voice.destroy();
                     }
+                    break;
+                case "background":
+                    activity.pause().stop();
                     break;
                 case "finish":
                     activity.pause().stop().destroy();
@@ -252,6 +249,17 @@ public final class HostLauncher {
             return json == JSONObject.NULL ? null : json;
         }
 
+        private static String answer(java.nio.ByteBuffer reply) {
+            if (reply == null) {
+                return "not implemented";
+            }
+            try {
+                return show(StandardMessageCodec.INSTANCE.decodeEnvelope(reply));
+            } catch (CodecException e) {
+                return "error " + e.code + ": " + e.getMessage();
+            }
+        }
+
         private static String show(Object value) {
             return value instanceof Map || value instanceof List ? JSONObject.wrap(value).toString() : String.valueOf(value);
         }
@@ -271,7 +279,7 @@ public final class HostLauncher {
             synchronized (sent) {
                 for (; printedCalls < sent.size(); printedCalls++) {
                     Map.Entry<String, java.nio.ByteBuffer> entry = sent.get(printedCalls);
-                    MethodCall call = io.pigeon.codec.StandardMessageCodec.INSTANCE.decodeMethodCall(entry.getValue().duplicate());
+                    MethodCall call = StandardMessageCodec.INSTANCE.decodeMethodCall(entry.getValue().duplicate());
                     System.out.println("to dart: " + entry.getKey() + " " + call.method + " " + show(call.arguments));
                 }
             }

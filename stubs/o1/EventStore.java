@@ -12,6 +12,8 @@ import app.events.EventPayload;
 
 import h1.EventInfo;
 
+import java.util.Scanner;
+
 public final class EventStore extends SQLiteOpenHelper {
     public final WallClock metrics;
 
@@ -22,9 +24,11 @@ public final class EventStore extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE events (backend_name TEXT NOT NULL, payload BLOB NOT NULL)");
-        db.execSQL("CREATE TABLE log_event_dropped (log_source TEXT NOT NULL, events_dropped_count INTEGER NOT NULL)");
-        db.execSQL("CREATE TABLE global_log_event_state (last_metrics_upload_ms INTEGER NOT NULL)");
+        try (Scanner statements = new Scanner(EventStore.class.getResourceAsStream("event_store.sql"), "UTF-8").useDelimiter("\\s*;\\s*")) {
+            while (statements.hasNext()) {
+                db.execSQL(statements.next());
+            }
+        }
         db.execSQL("INSERT INTO global_log_event_state (last_metrics_upload_ms) VALUES (?)", new Object[]{metrics.getTime()});
     }
 

@@ -7,7 +7,7 @@ import io.pigeon.codec.r_2;
 import update.InstallStateListener;
 
 /**
- * Keeps one UpdateRequest reference, set once at construction.
+ * Keeps one DispatchContext (the update state) reference, set once at construction.
  */
 public final class AppUpdateHolder implements InstallStateListener {
     public final DispatchContext manager;

@@ -111,7 +111,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         
                         // Replaces each of / \ : * ? " < > | with an underscore. For example,
                         // "a/b:c.txt" becomes "a_b_c.txt".
-                        Pattern invalidChars = Pattern.compile("[\\/:*?\"<>|]");
+                        Pattern invalidChars = Pattern.compile("[\\\\/:*?\"<>|]");
                         invalidChars.getClass();
                         String safeName = invalidChars.matcher(fileName).replaceAll("_");
                         safeName.getClass();

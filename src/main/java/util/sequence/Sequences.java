@@ -12,8 +12,8 @@ public abstract class Sequences extends SequenceBase {
     }
 
     /**
-     * Consumes the iterator once. Empty gives DefaultParticipants.EMPTY and one element gives
-     * ResourceUtil.listOf; a new ArrayList is built only for two or more elements.
+     * Consumes the iterator once. Empty gives the shared empty list and one element a singleton
+     * list; a new ArrayList is built only for two or more elements.
      */
     public static List toList(Sequence sequence) {
         Iterator it = sequence.iterator();

@@ -121,4 +121,12 @@ class PrefsStoreTest {
         coroutineScope { StoreCoroutine(FlowCollector<Any?> { out += it }, source, 3)(this) }
         assertEquals(listOf(1, 2, 3), out)
     }
+
+    @Test
+    fun windowLayoutCaseSendsTheBackendsInfoAndUnregisters() = runBlocking<Unit> {
+        val backend = androidx.window.layout.adapter.extensions.ExtensionWindowBackend()
+        val activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        assertEquals(emptyList<Any?>(), w0.b_2(backend).windowLayoutInfo(activity).first())
+        assertTrue(backend.consumers.isEmpty())
+    }
 }

@@ -10,6 +10,7 @@ import java.util.Map;
 public final class InstanceRegistry {
     private final Map<Long, Object> instances = new HashMap<>();
     private final Map<Object, Long> identifiers = new IdentityHashMap<>();
+    private long nextIdentifier = 65536;
 
     public synchronized void register(long identifier, Object instance) {
         if (instances.containsKey(identifier) || identifiers.containsKey(instance)) {
@@ -17,6 +18,13 @@ public final class InstanceRegistry {
         }
         instances.put(identifier, instance);
         identifiers.put(instance, identifier);
+    }
+
+    /** Registers an instance made on this side under the next free identifier from 65536 up, which Dart does not use. */
+    public synchronized long add(Object instance) {
+        long identifier = nextIdentifier++;
+        register(identifier, instance);
+        return identifier;
     }
 
     public synchronized boolean containsInstance(Object instance) {

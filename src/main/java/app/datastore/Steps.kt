@@ -48,8 +48,8 @@ class FinishStep(val store: Store, val continuation: Any?) : suspend (Any?, Thro
 
 /**
  * Kind 4 is the actor's consumer: it handles queued updates until none is left, each by applying
- * the transform to the current data in the caller's context, caching the result as a new version
- * and completing the update's ack. Kind 5 sends what [target], a flow, emits into the producer.
+ * the transform to the current data in the caller's context, writing a changed result and caching
+ * it as a new version, and completing the update's ack. Kind 5 sends what [target], a flow, emits into the producer.
  */
 class ScopedBlock(val target: Any?, val continuation: Any?, val kind: Int) : suspend (Any?) -> Unit {
     @Suppress("UNCHECKED_CAST")
@@ -66,7 +66,10 @@ class ScopedBlock(val target: Any?, val continuation: Any?, val kind: Int) : sus
                         when (val state = StoreStep<State>(actor.store, null, 2)(p1)) {
                             is DataState -> {
                                 val data = withContext(message.callerContext) { message.transform(state.value) }
-                                actor.store.cache.stateFlow.value = DataState(data, state.version + 1)
+                                if (data != state.value) {
+                                    actor.store.write(data)
+                                    actor.store.cache.stateFlow.value = DataState(data, state.version + 1)
+                                }
                                 data
                             }
                             is FailedState -> throw state.failure

@@ -13,10 +13,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 
 /**
- * A data store on [scope]: [read] gives its first data, [cache] holds the current state and
- * [actor] applies updates one at a time. When the scope ends the cache turns final.
+ * A data store on [scope]: [read] gives its first data, [write] stores an update's data before it
+ * is cached, [cache] holds the current state and [actor] applies updates one at a time. When the
+ * scope ends the cache turns final.
  */
-class Store(val scope: CoroutineScope, val read: suspend () -> Any?) {
+class Store(val scope: CoroutineScope, val read: suspend () -> Any?, val write: suspend (Any?) -> Unit) {
     val cache = StoreCache()
     val actor = StoreActor(this)
     val collectors = AtomicInteger()

@@ -43,11 +43,11 @@ class PrefsStoreTest {
 
     @Test
     fun pluginSettersStoreTheirValues() = runBlocking<Unit> {
-        val store = Store(CoroutineScope(Job())) { prefs() }
-        val plugin = h5.l1(o3.b_2(store))
+        var written: Any? = prefs()
+        val plugin = h5.l1(o3.b_2(Store(CoroutineScope(Job()), { written }) { written = it }))
         StoreCoroutine(plugin, listOf("x", "y"), "list", 2)(null)
         StoreCoroutine(plugin.holder, d_2("count"), 5L, 4)(null)
-        val stored = (store.data.first() as EditablePrefs).asMap()
+        val stored = (Store(CoroutineScope(Job()), { written }) {}.data.first() as EditablePrefs).asMap()
         assertEquals(5L, stored[d_2("count")])
         assertEquals("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu" + plugin.f.d(listOf("x", "y")), stored[d_2("list")])
     }
@@ -55,7 +55,7 @@ class PrefsStoreTest {
     @Test
     fun dataEmitsCurrentThenUpdatesAndEndsWithTheScope() = runBlocking<Unit> {
         val scope = CoroutineScope(Job())
-        val store = Store(scope) { "a" }
+        val store = Store(scope, { "a" }) {}
         val seen = Channel<Any?>(Channel.UNLIMITED)
         val collecting = launch { store.data.collect { seen.send(it) } }
         assertEquals("a", seen.receive())
@@ -70,7 +70,7 @@ class PrefsStoreTest {
     @Test
     fun updatesApplyInOrderAndFailuresLeaveTheData() = runBlocking<Unit> {
         var reads = 0
-        val store = Store(CoroutineScope(Job())) { if (reads++ == 0) throw IOException("read") else "s" }
+        val store = Store(CoroutineScope(Job()), { if (reads++ == 0) throw IOException("read") else "s" }) {}
         fails(IOException::class.java) { store.updateData { it } }
         val results = withTimeout(5000) { (1..3).map { n -> async { store.updateData { "$it$n" } } }.awaitAll() }
         assertEquals(listOf("s1", "s12", "s123"), results)
@@ -79,9 +79,30 @@ class PrefsStoreTest {
     }
 
     @Test
+    fun aFailingWriteFailsTheUpdateAndKeepsTheData() = runBlocking<Unit> {
+        val store = Store(CoroutineScope(Job()), { "a" }) { throw IOException("write") }
+        fails(IOException::class.java) { store.updateData { "b" } }
+        assertEquals("a", store.data.first())
+    }
+
+    @Test
+    fun unchangedUpdatesWriteAndEmitNothing() = runBlocking<Unit> {
+        var writes = 0
+        val store = Store(CoroutineScope(Job()), { prefs("a") }) { writes++ }
+        val seen = Channel<Any?>(Channel.UNLIMITED)
+        val collecting = launch { store.data.collect { seen.send(it) } }
+        seen.receive()
+        repeat(3) { c2.a_2.p(store) { it[d_2("a")] = 1 } }
+        store.updateData { "changed" }
+        assertEquals("changed", seen.receive())
+        assertEquals(1, writes)
+        collecting.cancel()
+    }
+
+    @Test
     fun editChangesACopyAndFreezesIt() = runBlocking<Unit> {
         val start = prefs("a")
-        val edited = c2.a_2.p(Store(CoroutineScope(Job())) { start }) { it[d_2("b")] = 2 } as EditablePrefs
+        val edited = c2.a_2.p(Store(CoroutineScope(Job()), { start }) {}) { it[d_2("b")] = 2 } as EditablePrefs
         assertEquals(mapOf(d_2("a") to 1, d_2("b") to 2), edited.asMap())
         assertEquals(setOf(d_2("a")), start.asMap().keys)
         assertThrows(IllegalStateException::class.java) { edited[d_2("b")] = 3 }

@@ -50,14 +50,16 @@ public class WebViewFileSelectorTest {
         new ChannelHandler(3, holder).onMessage(List.of(5L), got::add);
         Object host = registry.get(5);
         registry.register(6, webView);
-        registry.register(7, request);
         registry.register(8, script);
-        for (String channel : List.of("WebViewClient.requestLoading", "JavaScriptChannel.postMessage")) {
+        for (String channel : List.of("WebResourceRequest.pigeon_newInstance", "WebViewClient.requestLoading", "JavaScriptChannel.postMessage")) {
             messenger.setDartHandler(PIGEON + channel, (m, r) -> got.add(registrar.getCodec().decodeMessage(m)));
         }
         new TaskRunner(host, webView, request, 2).run();
+        new TaskRunner(host, webView, request, 2).run();
         new AudioTask(7, script, "hi").run();
-        assertEquals(Arrays.asList(Arrays.asList((Object) null), List.of(host, webView, request), List.of(script, "hi")), got);
+        assertEquals(Arrays.asList(Arrays.asList((Object) null), List.of(65536L), List.of(host, webView, request),
+                List.of(host, webView, request), List.of(script, "hi")), got);
+        assertEquals(65536L, (long) registry.identifierOf(request));
     }
 
     @Test

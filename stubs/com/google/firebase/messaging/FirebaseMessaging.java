@@ -1,7 +1,10 @@
 // Stand-in for Firebase Cloud Messaging's client (a push service is not rebuilt): one per app
-// object, holding this installation's registration token, made on first request, and the executor
-// that fetches it.
+// object, holding this installation's registration token, made on first request or given by the
+// push service, and the executor that fetches it.
 package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,5 +32,16 @@ public class FirebaseMessaging {
             token = UUID.randomUUID().toString().replace("-", "") + ":" + UUID.randomUUID().toString().replace("-", "");
         }
         return token;
+    }
+
+    /** The push service gave a new token: it is kept, and the app's messaging service is started with it. */
+    public void newToken(Context context, String newToken) {
+        synchronized (this) {
+            token = newToken;
+        }
+        // As the push service does: the app's messaging service is the one taking MESSAGING_EVENT.
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        String service = context.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        context.startService(intent.setAction("com.google.firebase.messaging.NEW_TOKEN").setClassName(context, service).putExtra("token", newToken));
     }
 }

@@ -1,4 +1,6 @@
-// Stand-in for Firebase's FirebaseMessagingService: b hands a delivered intent to c (a message) or d (a new token).
+// Stand-in for Firebase's FirebaseMessagingService: a service start runs the delivered intent through
+// TaskRunner case 0 off the main thread and stops that start once it is handled; b hands the intent
+// to c (a message) or d (a new token).
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -7,10 +9,30 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import app.dispatch.BundleParcelable;
+import app.dispatch.TaskRunner;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 
+import tasks.CompletionHandler;
+
 public class FirebaseMessagingService extends Service {
+    private final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "Firebase-Messaging-Intent-Handle");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        CompletionHandler handler = new CompletionHandler();
+        handler.task.addListener(task -> stopSelfResult(startId));
+        executor.execute(new TaskRunner(this, intent, handler, 0));
+        return START_NOT_STICKY;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +16,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.service.notification.StatusBarNotification;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.pigeon.codec.CodecException;
 import io.pigeon.codec.MethodCall;
@@ -29,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,12 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import storage.AppContexts;
+
 /**
  * The start: launches MainActivity under Robolectric and plays the host (the Android system and the
  * Dart side) from the script file given as the first argument. One command a line:
  * start [action [uri [extras-json]]], intent action [uri|- [extras-json]], call channel method [json],
  * document name text, pick resultCode [document ...], result requestCode resultCode,
- * push data-json, token value, voice start|stop, background, finish. It prints what the app invokes toward Dart
+ * push data-json, token value, tap id [tag], voice start|stop, background, finish. It prints what the app invokes toward Dart
  * and every notification posted.
  */
 public final class HostLauncher {
@@ -105,6 +111,7 @@ public final class HostLauncher {
         private ActivityController<MainActivity> activity;
         private ServiceController<OverlinkVoiceService> voice;
         private int printedCalls;
+        private boolean stopped;
         private final Map<String, Object> printedNotifications = new HashMap<>();
 
         @Test
@@ -131,7 +138,7 @@ public final class HostLauncher {
                 case "start":
                     // The user has allowed notifications.
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-                    activity = Robolectric.buildActivity(MainActivity.class, intent(words)).setup();
+                    launch(intent(words));
                     break;
                 case "intent":
                     activity.newIntent(intent(words));
@@ -175,12 +182,15 @@ public final class HostLauncher {
                         String key = keys.next();
                         push.putExtra(key, data.get(key).toString());
                     }
-                    Robolectric.buildService(OverlinkFirebaseMessaging.class).create().get().b(push);
+                    startMessaging(push);
                     break;
                 }
                 case "token":
-                    Robolectric.buildService(OverlinkFirebaseMessaging.class).create().get()
-                            .b(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words[1]));
+                    FirebaseMessaging.getInstance(AppContexts.get()).newToken(RuntimeEnvironment.getApplication(), words[1]);
+                    startMessaging(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+                    break;
+                case "tap":
+                    tap(Integer.parseInt(words[1]), words.length > 2 ? words[2] : null);
                     break;
                 case "voice":
                     if (words[1].equals("start")) {
@@ -191,6 +201,7 @@ public final class HostLauncher {
                     break;
                 case "background":
                     activity.pause().stop();
+                    stopped = true;
                     break;
                 case "finish":
                     activity.pause().stop().destroy();
@@ -198,6 +209,40 @@ public final class HostLauncher {
                 default:
                     throw new IllegalArgumentException("unknown command " + words[0]);
             }
+        }
+
+        private void launch(Intent intent) {
+            activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            stopped = false;
+            printedCalls = 0;
+        }
+
+        /** As Android starts OverlinkFirebaseMessaging with the intent: waits until the service stops that start. */
+        private static void startMessaging(Intent intent) throws InterruptedException {
+            Service service = Robolectric.buildService(OverlinkFirebaseMessaging.class, intent).create().startCommand(0, 1).get();
+            for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+                idle();
+            }
+        }
+
+        /** As the system does on a tap: the notification's content intent goes to the running activity, or launches one. */
+        private void tap(int id, String tag) throws Exception {
+            NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                if (posted.getId() == id && Objects.equals(posted.getTag(), tag)) {
+                    Intent intent = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
+                    if (activity == null || activity.get().isDestroyed()) {
+                        launch(intent);
+                    } else if (stopped) {
+                        activity.restart().newIntent(intent).resume();
+                        stopped = false;
+                    } else {
+                        activity.newIntent(intent);
+                    }
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no notification " + id);
         }
 
         /** The intent the picker was started with, so the result reaches its request code. */

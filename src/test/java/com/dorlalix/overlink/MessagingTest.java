@@ -56,18 +56,23 @@ public class MessagingTest {
         return "AAAAAAAAAAAAAAAA." + Base64.getUrlEncoder().withoutPadding().encodeToString(cipher.doFinal(text.getBytes(UTF_8)));
     }
 
-    static OverlinkFirebaseMessaging service() {
-        return Robolectric.buildService(OverlinkFirebaseMessaging.class).create().get();
-    }
-
     /** An announcement unless extras say otherwise. */
     static Intent push(String... extras) throws Exception {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("kind", "announcement").putExtra("expiresAt", "" + (System.currentTimeMillis() + 60000));
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        service().b(intent);
+        start(intent);
         return intent;
+    }
+
+    /** As Android starts the messaging service with an intent; waits until the service stops that start. */
+    static void start(Intent intent) throws InterruptedException {
+        Service service = Robolectric.buildService(OverlinkFirebaseMessaging.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 2000 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     String text(String eventId) {
@@ -89,10 +94,11 @@ public class MessagingTest {
         assertEquals("Merhaba", text("e1"));
         assertEquals("Grup", text("g"));
 
-        service().b(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t1"));
-        shadowOf(Looper.getMainLooper()).idle();
+        com.google.firebase.messaging.FirebaseMessaging.getInstance(storage.AppContexts.get()).newToken(app, "t1");
+        start(shadowOf(app).getNextStartedService());
         io.pigeon.codec.MethodCall sent = DartSide.sent(activity.messenger, N).get(0);
         assertEquals("tokenRefresh t1", sent.method + " " + sent.arguments);
+        assertEquals("t1", DartSide.invoke(activity.messenger, N, "getToken", null));
         controller.destroy();
     }
 
@@ -181,7 +187,7 @@ public class MessagingTest {
         parcel.setDataPosition(0);
         intent.replaceExtras(BundleParcelable.CREATOR.createFromParcel(parcel).bundle);
         CompletionHandler handler = new CompletionHandler();
-        new TaskRunner(service(), intent, handler, 0).run();
+        new TaskRunner(Robolectric.buildService(OverlinkFirebaseMessaging.class).create().get(), intent, handler, 0).run();
         assertTrue(handler.task.isComplete());
         assertEquals("OVERLINK duyurusu", text("p"));
     }

@@ -75,6 +75,7 @@ public class OverlinkCallHandlerTest {
             Map<?, ?> javaCrash = (Map<?, ?>) answer.get("javaCrash");
             assertEquals("java.lang.IllegalStateException", javaCrash.get("exception"));
             assertTrue(((String) javaCrash.get("frames")).startsWith(getClass().getName()));
+            assertEquals("1.0.0", javaCrash.get("version"));
             assertEquals(Map.of("reason", 4, "timeMs", 10L, "status", 1, "memoryKb", 7L), answer.get("previousProcessExit"));
         } finally {
             SharedState.enabled = enabled;

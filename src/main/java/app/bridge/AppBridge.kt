@@ -431,7 +431,7 @@ class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, File
                     else cursor.getString(displayNameIndex)
 
                 val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
-                fileSize = if (cursor.isNull(sizeIndex)) null else cursor.getInt(sizeIndex)
+                fileSize = if (sizeIndex < 0 || cursor.isNull(sizeIndex)) null else cursor.getInt(sizeIndex)
             }
         }
         // Without a size column value the file is not read. Otherwise the whole file is loaded

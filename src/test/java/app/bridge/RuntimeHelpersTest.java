@@ -40,9 +40,11 @@ public class RuntimeHelpersTest {
 
     @Test
     public void provideOnceAndLazyCollection() {
-        DeferredProvider deferred = new DeferredProvider(new channel.PendingHandler() {});
+        List<Provider> handed = new ArrayList<>();
+        DeferredProvider deferred = new DeferredProvider(handed::add);
         Provider a = () -> "a", b = () -> "b";
         new AudioTask(8, deferred, a).run();
+        assertEquals(List.of(a), handed);
         assertEquals("provide() can be called only once.", assertThrows(IllegalStateException.class, new AudioTask(8, deferred, b)::run).getMessage());
         assertSame(a, deferred.delegate);
 

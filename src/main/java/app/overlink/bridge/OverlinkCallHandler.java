@@ -328,13 +328,17 @@ public final class OverlinkCallHandler implements MethodHandler {
                         // Files of 64 KiB (65536 bytes) or more are skipped, and so is a missing
                         // file.
                         if (crashFile.exists() && crashFile.length() < 65536L) {
-                            JSONObject crash = new JSONObject(FilesKt.readText(crashFile, Charsets.UTF_8));
-                            result2.put("javaCrash", MapsKt.mapOf(
-                                new Pair("version", crash.optString("version")),
-                                new Pair("timeMs", crash.optLong("timeMs")),
-                                new Pair("exception", crash.optString("exception")),
-                                new Pair("frames", crash.optString("frames"))
-                            ));
+                            try {
+                                JSONObject crash = new JSONObject(FilesKt.readText(crashFile, Charsets.UTF_8));
+                                result2.put("javaCrash", MapsKt.mapOf(
+                                    new Pair("version", crash.optString("version")),
+                                    new Pair("timeMs", crash.optLong("timeMs")),
+                                    new Pair("exception", crash.optString("exception")),
+                                    new Pair("frames", crash.optString("frames"))
+                                ));
+                            } catch (org.json.JSONException malformed) {
+                                // A malformed crash file gives no javaCrash; the exit history is still read.
+                            }
                         }
                         
                         // Exit history needs API 30 or higher; older devices report no

@@ -67,7 +67,7 @@ public final class HostLauncher {
     }
 
     /** Picked documents that the driver serves, by name: their names and sizes; the content resolver serves their bytes. */
-    public static final class Documents extends ContentProvider {
+    public static class Documents extends ContentProvider {
         static final Map<String, byte[]> FILES = new HashMap<>();
 
         @Override

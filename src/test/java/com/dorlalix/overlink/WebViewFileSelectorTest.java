@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.*;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.webkit.*;
 import app.bridge.AppBridge;
 import app.channel.*;
@@ -140,6 +142,17 @@ public class WebViewFileSelectorTest {
         assertEquals("FILE_SELECTOR_EXCEPTION ILLEGAL_ARGUMENT_EXCEPTION", escaping.path + " " + escaping.error.code);
         assertNull(bridge.readSelectedFile(document("short", 2)));
         assertNull(bridge.readSelectedFile(Uri.parse("content://overlink.driver/x")));
+        Robolectric.setupContentProvider(Unsized.class, "overlink.unsized");
+        assertNull(bridge.readSelectedFile(Uri.parse("content://overlink.unsized/ses.txt")));
         HostLauncher.Documents.FILES.clear();
+    }
+
+    public static final class Unsized extends HostLauncher.Documents {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
     }
 }

@@ -137,13 +137,13 @@ public final class AudioTask implements Runnable {
                 if (deferredProvider.delegate == DeferredProvider.NOT_PROVIDED) {
                     PendingHandler pendingHandler;
                     // The handler is taken and cleared under the same lock that installs the
-                    // delegate, so both changes happen as one step.
+                    // delegate, so both changes happen as one step; it is handed the provider after.
                     synchronized (deferredProvider) {
                         pendingHandler = deferredProvider.handler;
                         deferredProvider.handler = null;
                         deferredProvider.delegate = provider;
                     }
-                    pendingHandler.getClass();
+                    pendingHandler.handle(provider);
                     return;
                 }
                 org.webrtc.c_2.m("provide() can be called only once.");

@@ -1,10 +1,10 @@
 package bridge;
 
-import io.pigeon.codec.r_2;
+import io.pigeon.codec.MethodChannel;
 
 /**
  * The voice channel, through which the voice service calls Dart.
  */
 public final class MethodChannelHolder {
-    public static r_2 channel;
+    public static MethodChannel channel;
 }

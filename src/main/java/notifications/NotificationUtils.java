@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import io.pigeon.codec.r_2;
+import io.pigeon.codec.MethodChannel;
 
 import java.util.LinkedHashMap;
 
@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
  */
 public final class NotificationUtils {
     /** The notifications channel while the engine is attached. */
-    public static r_2 channel;
+    public static MethodChannel channel;
 
     /** True between MainActivity's onStart and onStop; pushes are not shown meanwhile. */
     public static boolean foreground;

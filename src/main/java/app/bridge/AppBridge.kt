@@ -57,7 +57,7 @@ import app.webview.WebViewFactory
 import app.work.PendingResult
 import com.dorlalix.overlink.MainActivity
 import com.dorlalix.overlink.R
-import io.flutter.view.r_2
+import io.flutter.view.NotificationChannels
 import java.io.DataInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -356,8 +356,7 @@ class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, File
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val manager = context.getSystemService(Context.NOTIFICATION_SERVICE)
                         as NotificationManager
-                    r_2.p()
-                    manager.createNotificationChannel(r_2.f())
+                    manager.createNotificationChannel(NotificationChannels.callChannel())
                 }
                 val intent = Intent(context, MainActivity::class.java)
                 // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity at the top of the task
@@ -370,7 +369,7 @@ class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, File
                 val pending = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, flags)
                 val builder =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        r_2.c(context)
+                        NotificationChannels.callBuilder(context)
                     else
                         @Suppress("DEPRECATION") Notification.Builder(context)
                 builder
@@ -384,7 +383,7 @@ class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, File
                     .setOnlyAlertOnce(true)
                 // Before API 26 there are no channels, so priority is set on the builder instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    r_2.q(builder)
+                    NotificationChannels.useCallChannel(builder)
                 else @Suppress("DEPRECATION") builder.setPriority(Notification.PRIORITY_HIGH)
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE)

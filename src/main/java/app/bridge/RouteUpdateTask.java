@@ -1,6 +1,6 @@
 package app.bridge;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MainThreadStep;
 
 import com.dorlalix.overlink.OverlinkVoiceService;
 
@@ -22,6 +22,6 @@ public final class RouteUpdateTask implements Runnable {
     @Override
     public void run() {
         service.voiceWakeLock.acquire();
-        ResourceUtil.setRouteUpdater(new y_2(8, service));
+        ResourceUtil.setRouteUpdater(new MainThreadStep(8, service));
     }
 }

@@ -248,7 +248,7 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                             // API 26 and above use a separate start path. Older versions call
                             // startService directly.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                io.flutter.view.r_2.t(context, intent);
+                                io.flutter.view.NotificationChannels.startForegroundService(context, intent);
                             } else {
                                 context.startService(intent);
                             }

@@ -1,7 +1,7 @@
 package app.dispatch;
 
 import androidx.lifecycle.i_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MainThreadStep;
 
 import android.content.Intent;
 import android.webkit.ClientCertRequest;
@@ -175,7 +175,7 @@ public final class TaskRunner implements Runnable {
                         }
                     }
                     // Posted after the loop whether or not any file was deleted.
-                    filePickerHandler.handler.post(new y_2(10, transferFileRequest));
+                    filePickerHandler.handler.post(new MainThreadStep(10, transferFileRequest));
                     return;
                 }
                 case 4: {

@@ -206,7 +206,7 @@ public final class TransferTask implements Runnable {
                         // Removes the per-file directory, which succeeds only when it is empty.
                         if (parent != null) parent.delete();
                     }
-                    handler.handler.post(new androidx.lifecycle.y_2(9, handler, error));
+                    handler.handler.post(new androidx.lifecycle.MainThreadStep(9, handler, error));
                 }
                 return;
             }

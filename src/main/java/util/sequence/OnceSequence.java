@@ -18,7 +18,7 @@ public final class OnceSequence implements Sequence {
         if (andSet != null) {
             return andSet.iterator();
         }
-        org.webrtc.c_2.m("This sequence can be consumed only once.");
+        org.webrtc.Failures.illegalState("This sequence can be consumed only once.");
         return null;
     }
 }

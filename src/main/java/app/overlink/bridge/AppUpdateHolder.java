@@ -2,7 +2,7 @@ package app.overlink.bridge;
 
 import app.dispatch.DispatchContext;
 
-import io.pigeon.codec.r_2;
+import io.pigeon.codec.MethodChannel;
 
 import update.InstallStateListener;
 
@@ -20,7 +20,7 @@ public final class AppUpdateHolder implements InstallStateListener {
     public void onStateUpdate(int installStatus) {
         // A finished download (status 11) is sent to Dart as the downloaded event.
         if (installStatus == 11) {
-            ((r_2) manager.channel).a("downloaded", null, null);
+            ((MethodChannel) manager.channel).invokeMethod("downloaded", null, null);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.dispatch.DispatchContext;
 
 import results.TransferFileRequest;
 
-import io.pigeon.codec.r_2;
+import io.pigeon.codec.MethodChannel;
 
 import kotlin.Unit;
 
@@ -51,7 +51,7 @@ public final class AppUpdateResultHandler implements UpdateCallback {
             
             // Status 11 is reported as downloaded, and a downloaded event is sent to Dart as well.
             if (installStatus == 11) {
-                ((r_2) manager.channel).a("downloaded", null, null);
+                ((MethodChannel) manager.channel).invokeMethod("downloaded", null, null);
                 result.success("downloaded");
             } else if (immediate) {
                 result.success("snoozed");

@@ -18,7 +18,7 @@ import app.overlink.bridge.SharedState;
 
 import bridge.MethodChannelHolder;
 
-import io.pigeon.codec.r_2;
+import io.pigeon.codec.MethodChannel;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -47,12 +47,12 @@ public final class MainActivity extends d_2 {
 
   public FilePickerHandler filePicker;
 
-  public r_2 incomingCallChannel;
+  public MethodChannel incomingCallChannel;
 
   public boolean linkHandled;
 
   // Deep links are sent here once the Dart side is listening
-  public r_2 linkChannel;
+  public MethodChannel linkChannel;
 
   // Last deep link that arrived before the link channel was set up
   public String pendingLink;
@@ -110,8 +110,8 @@ public final class MainActivity extends d_2 {
   @Override
   public final void configureFlutterEngine(MessengerImpl messenger) {
     AppBridge callNotifications = new AppBridge(this);
-    this.incomingCallChannel = new r_2(messenger, "overlink/incoming_call");
-    this.incomingCallChannel.b((call, result) -> {
+    this.incomingCallChannel = new MethodChannel(messenger, "overlink/incoming_call");
+    this.incomingCallChannel.setMethodCallHandler((call, result) -> {
       if (call.method.equals("showCallNotification")) {
         String callId = (String) call.argument("callId");
         String callerName = (String) call.argument("callerName");
@@ -123,17 +123,17 @@ public final class MainActivity extends d_2 {
     });
     handleIntent(getIntent());
 
-    this.linkChannel = new r_2(messenger, "overlink/links");
-    this.linkChannel.b(new OverlinkCallHandler(this, 2));
-    NotificationUtils.channel = new r_2(messenger, "overlink/notifications");
-    NotificationUtils.channel.b(new OverlinkCallHandler(this, 1));
-    new r_2(messenger, "overlink/downloads").b(new OverlinkCallHandler(this, 0));
-    new r_2(messenger, "overlink/diagnostics").b(new OverlinkCallHandler(this, 3));
+    this.linkChannel = new MethodChannel(messenger, "overlink/links");
+    this.linkChannel.setMethodCallHandler(new OverlinkCallHandler(this, 2));
+    NotificationUtils.channel = new MethodChannel(messenger, "overlink/notifications");
+    NotificationUtils.channel.setMethodCallHandler(new OverlinkCallHandler(this, 1));
+    new MethodChannel(messenger, "overlink/downloads").setMethodCallHandler(new OverlinkCallHandler(this, 0));
+    new MethodChannel(messenger, "overlink/diagnostics").setMethodCallHandler(new OverlinkCallHandler(this, 3));
     this.filePicker = new FilePickerHandler(this);
-    new r_2(messenger, "overlink/file_picker").b(new OverlinkCallHandler(this, 4));
-    MethodChannelHolder.channel = new r_2(messenger, "overlink/voice");
-    MethodChannelHolder.channel.b(new ChannelHandler(7, getApplicationContext()));
-    r_2 updateChannel = new r_2(messenger, "overlink/update");
+    new MethodChannel(messenger, "overlink/file_picker").setMethodCallHandler(new OverlinkCallHandler(this, 4));
+    MethodChannelHolder.channel = new MethodChannel(messenger, "overlink/voice");
+    MethodChannelHolder.channel.setMethodCallHandler(new ChannelHandler(7, getApplicationContext()));
+    MethodChannel updateChannel = new MethodChannel(messenger, "overlink/update");
     e_2 updateManager = new e_2(getApplicationContext());
     DispatchContext updateContext = new DispatchContext(this, getSharedPreferences("overlink_update", 0),
         updateManager, updateChannel);
@@ -141,7 +141,7 @@ public final class MainActivity extends d_2 {
     updateContext.holder = holder;
     updateManager.registerListener(holder);
     this.updatePrompt = updateContext;
-    updateChannel.b(new ChannelHandler(8, updateContext));
+    updateChannel.setMethodCallHandler(new ChannelHandler(8, updateContext));
   }
 
 
@@ -150,7 +150,7 @@ public final class MainActivity extends d_2 {
       String url = getDeepLinkUrl(paramIntent);
       if (url != null) {
         if (this.linkChannel != null) {
-          this.linkChannel.a("link", url, null);
+          this.linkChannel.invokeMethod("link", url, null);
         } else {
           // Only the latest early link is kept; an earlier one is overwritten.
           this.pendingLink = url;
@@ -159,16 +159,16 @@ public final class MainActivity extends d_2 {
       // Unlike links, an opened notification is dropped when no channel is set.
       LinkedHashMap notificationData = NotificationUtils.extractNotification(this, paramIntent);
       if (notificationData != null) {
-        r_2 notificationChannel = NotificationUtils.channel;
+        MethodChannel notificationChannel = NotificationUtils.channel;
         if (notificationChannel != null) {
-          notificationChannel.a("notificationOpened", notificationData, null);
+          notificationChannel.invokeMethod("notificationOpened", notificationData, null);
         }
       }
       String callId = paramIntent.getStringExtra("overlink_call_id");
       if (callId != null && callId.length() != 0) {
-        r_2 callChannel = this.incomingCallChannel;
+        MethodChannel callChannel = this.incomingCallChannel;
         if (callChannel != null) {
-          callChannel.a("incomingCallOpened", callId, null);
+          callChannel.invokeMethod("incomingCallOpened", callId, null);
         }
         // Removing the extra means a later pass over this same Intent, which setIntent keeps, does
         // not report the call again.
@@ -285,17 +285,17 @@ public final class MainActivity extends d_2 {
           }
         }
       }
-      ((r_2) updatePrompt.channel).b(null);
+      ((MethodChannel) updatePrompt.channel).setMethodCallHandler(null);
     }
     this.updatePrompt = null;
 
     if (this.linkChannel != null) {
-      this.linkChannel.b(null);
+      this.linkChannel.setMethodCallHandler(null);
     }
     this.linkChannel = null;
 
     if (NotificationUtils.channel != null) {
-      NotificationUtils.channel.b(null);
+      NotificationUtils.channel.setMethodCallHandler(null);
     }
     NotificationUtils.channel = null;
     FilePickerHandler filePicker = this.filePicker;

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MainThreadStep;
 
 import kotlin.io.CloseableKt;
 
@@ -23,7 +23,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import app.dispatch.BundleParcelable;
 
-import io.flutter.view.r_2;
+import io.flutter.view.NotificationChannels;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -308,8 +308,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 Object systemService = getSystemService("notification");
                                 NotificationManager notificationManager = (NotificationManager) systemService;
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    r_2.p();
-                                    notificationManager.createNotificationChannel(r_2.g(str4, isCall ? "Gelen aramalar" : "Mesajlar"));
+                                    notificationManager.createNotificationChannel(NotificationChannels.channel(str4, isCall ? "Gelen aramalar" : "Mesajlar"));
                                 }
                                 String notificationGroup = null;
                                 // Only messages are grouped: by room if present, else by sender,
@@ -382,7 +381,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 // the same group replaces the extras of the pending intent already
                                 // registered.
                                 PendingIntent activity = PendingIntent.getActivity(this, notificationGroup != null ? notificationGroup.hashCode() : iHashCode, flags, 67108864 | 134217728);
-                                Notification.Builder builderD = Build.VERSION.SDK_INT >= 26 ? r_2.d(this, str4) : new Notification.Builder(this);
+                                Notification.Builder builderD = Build.VERSION.SDK_INT >= 26 ? NotificationChannels.builder(this, str4) : new Notification.Builder(this);
                                 String str12 = (String) map.get("kind");
                                 String sectionRole = "call".equals(str12) ? "Gelen OVERLINK araması" : "announcement".equals(str12) ? "OVERLINK" : "OVERLINK";
                                 String sectionRole2 = "call".equals(str12) ? "Gelen aramayı görmek için dokun." : "announcement".equals(str12) ? "OVERLINK duyurusu" : "Yeni mesajın var.";
@@ -396,7 +395,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     // This is the time left until expiresAt, floored at 1 because
                                     // the preview fetch may have used up the rest.
                                     long jCurrentTimeMillis = expires - System.currentTimeMillis();
-                                    r_2.r(builderD, jCurrentTimeMillis < 1 ? 1L : jCurrentTimeMillis);
+                                    NotificationChannels.setTimeout(builderD, jCurrentTimeMillis < 1 ? 1L : jCurrentTimeMillis);
                                 } else {
                                     // Before API 26, priority 1 is PRIORITY_HIGH.
                                     builderD.setPriority(1);
@@ -545,6 +544,6 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
     @Override
     public final void d(String token) {
         // The new token is handed to the main looper rather than handled on the calling thread.
-        new Handler(Looper.getMainLooper()).post(new y_2(7, token));
+        new Handler(Looper.getMainLooper()).post(new MainThreadStep(7, token));
     }
 }

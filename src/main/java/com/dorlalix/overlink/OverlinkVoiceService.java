@@ -13,12 +13,12 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MainThreadStep;
 
 import app.overlink.bridge.OverlinkAudioDeviceCallback;
 
-import io.flutter.plugin.platform.q_2;
-import io.flutter.view.r_2;
+import io.flutter.plugin.platform.PhoneCallForeground;
+import io.flutter.view.NotificationChannels;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -225,9 +225,8 @@ public final class OverlinkVoiceService extends Service {
         ((AudioManager) systemService).registerAudioDeviceCallback(deviceCallback, handler);
         refreshAudioState();
         if (Build.VERSION.SDK_INT >= 26) {
-            r_2.p();
-            NotificationChannel notificationChannel = r_2.B();
-            r_2.s(notificationChannel);
+            NotificationChannel notificationChannel = NotificationChannels.voiceChannel();
+            NotificationChannels.quiet(notificationChannel);
             Object systemService2 = getSystemService("notification");
             ((NotificationManager) systemService2).createNotificationChannel(notificationChannel);
         }
@@ -263,9 +262,9 @@ public final class OverlinkVoiceService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // The leave action tells the Dart side, then stops without going to the foreground.
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "overlink.LEAVE_VOICE")) {
-            io.pigeon.codec.r_2 channel = MethodChannelHolder.channel;
+            io.pigeon.codec.MethodChannel channel = MethodChannelHolder.channel;
             if (channel != null) {
-                channel.a("leaveVoice", null, null);
+                channel.invokeMethod("leaveVoice", null, null);
             }
             stopSelf();
             // START_NOT_STICKY: the system does not restart the service after it is killed.
@@ -273,7 +272,7 @@ public final class OverlinkVoiceService extends Service {
         }
         Notification notification = buildNotification();
         if (Build.VERSION.SDK_INT >= 30) {
-            q_2.u(this, notification);
+            PhoneCallForeground.start(this, notification);
         } else {
             startForeground(47851, notification);
         }
@@ -296,7 +295,7 @@ public final class OverlinkVoiceService extends Service {
         intent.addFlags(603979776);
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? r_2.e(this) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationChannels.voiceBuilder(this) : new Notification.Builder(this);
         String text = contentText;
         if (text == null) {
             text = defaultContentText;
@@ -402,16 +401,16 @@ public final class OverlinkVoiceService extends Service {
             return;
         }
         this.lastRouteKey = routeKey;
-        io.pigeon.codec.r_2 channel = MethodChannelHolder.channel;
+        io.pigeon.codec.MethodChannel channel = MethodChannelHolder.channel;
         if (channel != null) {
-            channel.a("audioRoutes", MapsKt.mapOf(new Pair("available", routes), new Pair("current", route)), null);
+            channel.invokeMethod("audioRoutes", MapsKt.mapOf(new Pair("available", routes), new Pair("current", route)), null);
         }
     }
 
     public final void refreshAudioState() {
         applyAudioRoute();
         updateProximityLock();
-        y_2 delayedRefresh = new y_2(8, this);
+        MainThreadStep delayedRefresh = new MainThreadStep(8, this);
         // Runs on the main looper. onDestroy removes it if it is still pending.
         this.handler.postDelayed(delayedRefresh, 700L);
     }

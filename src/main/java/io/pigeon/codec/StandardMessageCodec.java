@@ -39,7 +39,7 @@ public final class StandardMessageCodec implements PigeonCodec {
         // A call is accepted only if the method name is a String and the two values use up the
         // whole buffer.
         if (!(method instanceof String) || message.hasRemaining()) {
-            org.webrtc.c_2.f("Method call corrupted");
+            org.webrtc.Failures.illegalArgument("Method call corrupted");
             return null;
         }
         return new MethodCall(arguments, (String) method);
@@ -109,10 +109,10 @@ public final class StandardMessageCodec implements PigeonCodec {
                 if (code instanceof String && (message == null || message instanceof String) && !envelope.hasRemaining()) {
                     throw new CodecException((String) code, (String) message, details);
                 }
-                org.webrtc.c_2.f("Envelope corrupted");
+                org.webrtc.Failures.illegalArgument("Envelope corrupted");
                 return null;
             default:
-                org.webrtc.c_2.f("Envelope corrupted");
+                org.webrtc.Failures.illegalArgument("Envelope corrupted");
                 return null;
         }
     }

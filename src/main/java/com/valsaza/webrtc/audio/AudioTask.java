@@ -146,7 +146,7 @@ public final class AudioTask implements Runnable {
                     pendingHandler.handle(provider);
                     return;
                 }
-                org.webrtc.c_2.m("provide() can be called only once.");
+                org.webrtc.Failures.illegalState("provide() can be called only once.");
                 return;
             case 9:
                 LazyCollection lazyCollection = (LazyCollection) this.target;

@@ -4,7 +4,7 @@ import app.overlink.bridge.FilePickerHandler;
 
 import com.dorlalix.overlink.OverlinkVoiceService;
 
-import io.pigeon.codec.r_2;
+import io.pigeon.codec.MethodChannel;
 
 import java.io.IOException;
 
@@ -16,16 +16,16 @@ import results.TransferFileRequest;
  * Main-thread steps chosen by kind: 7 hands a new push token to Dart, 8 re-checks a voice call's
  * audio route once, 9 fails the waiting file pick, and any other kind answers a release.
  */
-public final class y_2 implements Runnable {
+public final class MainThreadStep implements Runnable {
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    public y_2(int kind, Object target) {
+    public MainThreadStep(int kind, Object target) {
         this(kind, target, null);
     }
 
-    public y_2(int kind, Object target, Object argument) {
+    public MainThreadStep(int kind, Object target, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
@@ -35,9 +35,9 @@ public final class y_2 implements Runnable {
     public void run() {
         switch (kind) {
             case 7: {
-                r_2 channel = NotificationUtils.channel;
+                MethodChannel channel = NotificationUtils.channel;
                 if (channel != null) {
-                    channel.a("tokenRefresh", target, null);
+                    channel.invokeMethod("tokenRefresh", target, null);
                 }
                 return;
             }

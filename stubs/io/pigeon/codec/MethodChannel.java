@@ -1,5 +1,5 @@
-// Stand-in for the Flutter embedding's MethodChannel: a() invokes a method on the Dart side, b()
-// sets or (with null) clears the handler for calls from Dart. Calls and replies pass through
+// Stand-in for the Flutter embedding's MethodChannel: invokeMethod() invokes a method on the Dart
+// side, setMethodCallHandler() sets or (with null) clears the handler for calls from Dart. Calls and replies pass through
 // StandardMessageCodec.
 package io.pigeon.codec;
 
@@ -8,17 +8,17 @@ import app.messaging.Reply;
 
 import b5.ResultAdapter;
 
-public final class r_2 {
+public final class MethodChannel {
     public final Messenger messenger;
     public final String name;
     public final PigeonCodec codec = StandardMessageCodec.INSTANCE;
 
-    public r_2(Messenger messenger, String name) {
+    public MethodChannel(Messenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
-    public void a(String method, Object arguments, MethodResult callback) {
+    public void invokeMethod(String method, Object arguments, MethodResult callback) {
         messenger.send(name, codec.encodeMethodCall(new MethodCall(arguments, method)), callback == null ? null : reply -> {
             if (reply == null) {
                 callback.notImplemented();
@@ -35,7 +35,7 @@ public final class r_2 {
         });
     }
 
-    public void b(MethodHandler handler) {
+    public void setMethodCallHandler(MethodHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MethodCall call = codec.decodeMethodCall(message);
             try {

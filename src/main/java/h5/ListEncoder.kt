@@ -6,7 +6,7 @@ import java.util.Base64
 
 /** Encodes a list as Base64 of its serialized form. */
 class ListEncoder {
-    fun d(list: List<*>): String {
+    fun encode(list: List<*>): String {
         val bytes = ByteArrayOutputStream()
         ObjectOutputStream(bytes).use { it.writeObject(list) }
         return Base64.getEncoder().encodeToString(bytes.toByteArray())

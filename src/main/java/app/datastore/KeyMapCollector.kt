@@ -21,7 +21,7 @@ class KeyMapCollector(val delegate: FlowCollector<Any?>, val mode: Int) : FlowCo
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
-            else -> delegate.emit((value as e0.b_2).a().keys)
+            else -> delegate.emit((value as e0.Preferences).asMap().keys)
         }
     }
 }

@@ -57,11 +57,11 @@ class ScopedBlock(val target: Any?, val continuation: Any?, val kind: Int) : sus
         when (kind) {
             4 -> {
                 val actor = target as StoreActor
-                val remaining = actor.h_3.e
+                val remaining = actor.remainingMessages
                 check(remaining.get() > 0)
                 do {
                     (p1 as CoroutineScope).ensureActive()
-                    val message = actor.g.receive() as UpdateMessage
+                    val message = actor.messageQueue.receive() as UpdateMessage
                     message.ack.completeWith(runCatching {
                         when (val state = StoreStep<State>(actor.store, null, 2)(p1)) {
                             is DataState -> {

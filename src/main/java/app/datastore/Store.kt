@@ -28,7 +28,7 @@ class Store(val scope: CoroutineScope, val read: suspend () -> Any?, val write: 
         scope.coroutineContext[Job]?.invokeOnCompletion { cause ->
             val end = CancellationException("Store scope ended", cause)
             cache.stateFlow.value = FinalState(end)
-            actor.g.cancel(end)
+            actor.messageQueue.cancel(end)
         }
     }
 
@@ -43,13 +43,13 @@ class StoreCache {
 }
 
 /**
- * Queued updates in [g], the count of messages still to handle in [h_3], and [e], the scope the
- * consumer runs on. A message left in the queue when the scope ends is cancelled.
+ * Queued updates in [messageQueue], the count of messages still to handle in [remainingMessages],
+ * and [scope], the scope the consumer runs on. A message left in the queue when the scope ends is cancelled.
  */
 class StoreActor(val store: Store) {
-    val g = Channel<Any?>(Channel.UNLIMITED) { (it as UpdateMessage).ack.cancel() }
-    val h_3 = f4.c_2()
-    val e: CoroutineScope get() = store.scope
+    val messageQueue = Channel<Any?>(Channel.UNLIMITED) { (it as UpdateMessage).ack.cancel() }
+    val remainingMessages = AtomicInteger(0)
+    val scope: CoroutineScope get() = store.scope
 }
 
 class UpdateMessage(

@@ -1,8 +1,7 @@
 package app.datastore
 
 import android.app.Activity
-import h5.l1
-import java.util.concurrent.atomic.AtomicInteger
+import h5.SharedPreferencesPlugin
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +12,6 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.ProducerScope
-import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.produce
 import kotlinx.coroutines.flow.FlowCollector
@@ -92,7 +90,7 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
                 val lastState = if (current is DataState) VersionState(current.version) else current
                 val message = UpdateMessage(captured as suspend (Any?) -> Any?, ack, lastState, scope.coroutineContext)
                 val actor = store.actor
-                val result = (actor.g as SendChannel<Any?>).trySend(message)
+                val result = actor.messageQueue.trySend(message)
                 // A closed result rethrows its cause. When it has none, a closed-channel error
                 // with the normal-closure message is thrown instead.
                 if (result.isClosed) {
@@ -101,8 +99,8 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
                 }
                 if (result.isSuccess) {
                     // Only the first pending message starts the consumer.
-                    if (((actor.h_3 as f4.c_2).e as AtomicInteger).getAndIncrement() == 0) {
-                        (actor.e as CoroutineScope).launch(block = ScopedBlock(actor, null, 4))
+                    if (actor.remainingMessages.getAndIncrement() == 0) {
+                        actor.scope.launch(block = ScopedBlock(actor, null, 4))
                     }
                     return ack.await()
                 }
@@ -110,11 +108,11 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
                 return null
             }
             2 -> {
-                val target = captured as l1
+                val target = captured as SharedPreferencesPlugin
                 // The list text follows a fixed prefix and is stored under key.
-                val text = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu" + target.f.d(captured1 as List<*>)
+                val text = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu" + target.listEncoder.encode(captured1 as List<*>)
                 val key = captured2 as String
-                l1.a(target, key, text)
+                SharedPreferencesPlugin.setString(target, key, text)
                 return Unit
             }
             3 -> {
@@ -136,19 +134,19 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
                 return Unit
             }
             4 -> {
-                val holder = captured as o3.b_2
-                val prefs = captured1 as e0.d_2
+                val holder = captured as o3.PreferencesHolder
+                val key = captured1 as e0.PreferencesKey
                 val value = captured2 as Long
-                return c2.a_2.p(holder.c, h5.u0(prefs, value, null, 1))
+                return c2.PreferencesEdit.edit(holder.store, h5.PutPreference(key, value, null, 1))
             }
             else -> {
-                val tracker = captured as w0.b_2
+                val tracker = captured as w0.WindowInfoTracker
                 val channel = p1 as ProducerScope<Any?>
                 // The listener is built first so that the same instance is registered and later
                 // handed to unregister.
-                val listener = r4.m_2(1, channel)
-                (tracker.e as x0.a_2).a(captured2 as Activity, app.concurrent.DirectExecutor(), listener)
-                val unregister = w0.i_2(tracker, listener)
+                val listener = r4.ChannelSendConsumer(1, channel)
+                tracker.windowBackend.registerLayoutChangeCallback(captured2 as Activity, app.concurrent.DirectExecutor(), listener)
+                val unregister = w0.UnregisterListener(tracker, listener)
                 channel.awaitClose(unregister)
                 return Unit
             }

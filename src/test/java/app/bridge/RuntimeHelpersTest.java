@@ -129,7 +129,7 @@ public class RuntimeHelpersTest {
     public void collectForwardsKeysAndReleasesTheCollector() throws Exception {
         List<Object> out = new ArrayList<>();
         FlowCollector<Object> sink = (v, k) -> out.add(v) ? Unit.INSTANCE : null;
-        b_2 prefs = new b_2() { public Map<d_2, Object> a() { return Map.of(new d_2("k"), 1); } };
+        Preferences prefs = new Preferences() { public Map<PreferencesKey, Object> asMap() { return Map.of(new PreferencesKey("k"), 1); } };
         runBlocking(EmptyCoroutineContext.INSTANCE, (s, k) -> new AppBridge(1, FlowKt.flowOf(prefs)).collect(sink, k));
         CheckedCollector[] kept = new CheckedCollector[1];
         AppBridge block = new AppBridge((c, k) -> (kept[0] = c).emit("x", k));
@@ -137,7 +137,7 @@ public class RuntimeHelpersTest {
             block.collect(sink, k);
             return kept[0].emit("late", k);
         }));
-        assertEquals(List.of(Set.of(new d_2("k")), "x"), out);
+        assertEquals(List.of(Set.of(new PreferencesKey("k")), "x"), out);
     }
 
     @Test

@@ -4,7 +4,7 @@ import app.coroutines.EditablePrefs
 import app.migration.PrefsMigrator
 import app.prefs.AllKeys
 import app.prefs.PrefsHasAnyKey
-import e0.d_2
+import e0.PreferencesKey
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PrefsStoreTest {
-    private fun prefs(vararg keys: String) = EditablePrefs(LinkedHashMap(keys.associate { d_2(it) to 1 }), true)
+    private fun prefs(vararg keys: String) = EditablePrefs(LinkedHashMap(keys.associate { PreferencesKey(it) to 1 }), true)
 
     private suspend fun fails(type: Class<out Throwable>, block: suspend () -> Unit) {
         val error = try { block(); null } catch (e: Throwable) { e }
@@ -44,12 +44,12 @@ class PrefsStoreTest {
     @Test
     fun pluginSettersStoreTheirValues() = runBlocking<Unit> {
         var written: Any? = prefs()
-        val plugin = h5.l1(o3.b_2(Store(CoroutineScope(Job()), { written }) { written = it }))
+        val plugin = h5.SharedPreferencesPlugin(o3.PreferencesHolder(Store(CoroutineScope(Job()), { written }) { written = it }))
         StoreCoroutine(plugin, listOf("x", "y"), "list", 2)(null)
-        StoreCoroutine(plugin.holder, d_2("count"), 5L, 4)(null)
+        StoreCoroutine(plugin.holder, PreferencesKey("count"), 5L, 4)(null)
         val stored = (Store(CoroutineScope(Job()), { written }) {}.data.first() as EditablePrefs).asMap()
-        assertEquals(5L, stored[d_2("count")])
-        assertEquals("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu" + plugin.f.d(listOf("x", "y")), stored[d_2("list")])
+        assertEquals(5L, stored[PreferencesKey("count")])
+        assertEquals("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu" + plugin.listEncoder.encode(listOf("x", "y")), stored[PreferencesKey("list")])
     }
 
     @Test
@@ -92,7 +92,7 @@ class PrefsStoreTest {
         val seen = Channel<Any?>(Channel.UNLIMITED)
         val collecting = launch { store.data.collect { seen.send(it) } }
         seen.receive()
-        repeat(3) { c2.a_2.p(store) { it[d_2("a")] = 1 } }
+        repeat(3) { c2.PreferencesEdit.edit(store) { it[PreferencesKey("a")] = 1 } }
         store.updateData { "changed" }
         assertEquals("changed", seen.receive())
         assertEquals(1, writes)
@@ -102,10 +102,10 @@ class PrefsStoreTest {
     @Test
     fun editChangesACopyAndFreezesIt() = runBlocking<Unit> {
         val start = prefs("a")
-        val edited = c2.a_2.p(Store(CoroutineScope(Job()), { start }) {}) { it[d_2("b")] = 2 } as EditablePrefs
-        assertEquals(mapOf(d_2("a") to 1, d_2("b") to 2), edited.asMap())
-        assertEquals(setOf(d_2("a")), start.asMap().keys)
-        assertThrows(IllegalStateException::class.java) { edited[d_2("b")] = 3 }
+        val edited = c2.PreferencesEdit.edit(Store(CoroutineScope(Job()), { start }) {}) { it[PreferencesKey("b")] = 2 } as EditablePrefs
+        assertEquals(mapOf(PreferencesKey("a") to 1, PreferencesKey("b") to 2), edited.asMap())
+        assertEquals(setOf(PreferencesKey("a")), start.asMap().keys)
+        assertThrows(IllegalStateException::class.java) { edited[PreferencesKey("b")] = 3 }
     }
 
     @Test
@@ -131,7 +131,7 @@ class PrefsStoreTest {
         fails(IOException::class.java) { states.emit(FailedState(IOException())) }
         fails(IllegalStateException::class.java) { states.emit(InitialState) }
         KeyMapCollector(FlowCollector { out += it }, 1).emit(prefs("k"))
-        assertEquals(listOf("v", setOf(d_2("k"))), out)
+        assertEquals(listOf("v", setOf(PreferencesKey("k"))), out)
     }
 
     @OptIn(InternalCoroutinesApi::class)
@@ -147,7 +147,7 @@ class PrefsStoreTest {
     fun windowLayoutCaseSendsTheBackendsInfoAndUnregisters() = runBlocking<Unit> {
         val backend = androidx.window.layout.adapter.extensions.ExtensionWindowBackend()
         val activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        assertEquals(emptyList<Any?>(), w0.b_2(backend).windowLayoutInfo(activity).first())
+        assertEquals(emptyList<Any?>(), w0.WindowInfoTracker(backend).windowLayoutInfo(activity).first())
         assertTrue(backend.consumers.isEmpty())
     }
 }

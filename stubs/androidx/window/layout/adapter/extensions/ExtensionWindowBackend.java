@@ -9,19 +9,19 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
-import x0.a_2;
+import x0.WindowBackend;
 
-public class ExtensionWindowBackend implements a_2 {
+public class ExtensionWindowBackend implements WindowBackend {
     public final Map<Consumer<Object>, Activity> consumers = new LinkedHashMap<>();
 
     @Override
-    public synchronized void a(Activity activity, Executor executor, Consumer<Object> consumer) {
+    public synchronized void registerLayoutChangeCallback(Activity activity, Executor executor, Consumer<Object> consumer) {
         consumers.put(consumer, activity);
         executor.execute(() -> consumer.accept(Collections.emptyList()));
     }
 
     @Override
-    public synchronized void b(Consumer<Object> consumer) {
+    public synchronized void unregisterLayoutChangeCallback(Consumer<Object> consumer) {
         consumers.remove(consumer);
     }
 }

@@ -1,4 +1,4 @@
 package e0
 
 /** A preference key, equal to any key with the same name. */
-data class d_2(val name: String)
+data class PreferencesKey(val name: String)

@@ -1,10 +1,10 @@
 package h5
 
 import app.coroutines.EditablePrefs
-import e0.d_2
+import e0.PreferencesKey
 
 /** Kind 1 puts [value] under [key] in the edited preferences. */
-class u0(val key: d_2, val value: Any, val continuation: Any?, val kind: Int) : suspend (EditablePrefs) -> Unit {
+class PutPreference(val key: PreferencesKey, val value: Any, val continuation: Any?, val kind: Int) : suspend (EditablePrefs) -> Unit {
     override suspend fun invoke(p1: EditablePrefs) {
         p1[key] = value
     }

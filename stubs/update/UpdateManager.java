@@ -9,14 +9,14 @@ import android.content.Intent;
 import m2.PendingTask;
 
 import n2.SettingsStore;
-import n2.c_2;
+import n2.ListenerRegistry;
 
 public class UpdateManager implements SettingsStore {
     private static int updateAvailability = 1;
     private static int installStatus = 0;
     private static Exception failure;
 
-    public final c_2 b = new c_2();
+    public final ListenerRegistry registry = new ListenerRegistry();
     private final String packageName;
 
     public UpdateManager(Context context) {
@@ -27,7 +27,7 @@ public class UpdateManager implements SettingsStore {
     public static void setUpdate(int availability, int status) {
         updateAvailability = availability;
         installStatus = status;
-        c_2.publish(status);
+        ListenerRegistry.publish(status);
     }
 
     /** Makes update-info requests fail with the given exception; null clears it. */
@@ -68,10 +68,10 @@ public class UpdateManager implements SettingsStore {
     }
 
     public synchronized void registerListener(InstallStateListener listener) {
-        synchronized (b) {
-            b.a.c("registerListener");
-            b.d.add(listener);
-            b.a();
+        synchronized (registry) {
+            registry.logger.info("registerListener");
+            registry.listeners.add(listener);
+            registry.updateListening();
         }
     }
 }

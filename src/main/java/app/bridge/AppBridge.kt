@@ -208,12 +208,12 @@ class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, File
         // Only status code 0 counts as success. Other results go to the failure listener if one is
         // registered and are dropped otherwise.
         val isSuccess = result.statusCode == 0
-        val client = target as com.google.android.gms.common.internal.a_2
+        val client = target as com.google.android.gms.common.internal.ServiceClient
         if (isSuccess) {
-            client.f(null, client.w)
+            client.getRemoteService(null, client.scopes)
             return
         }
-        val listenerHolder = client.o
+        val listenerHolder = client.failureListener
         if (listenerHolder != null) {
             (listenerHolder.listener as FailureListener).onFailed(result)
         }

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DeliveryResultCode;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +30,6 @@ public final class IntentRetryHandler implements ResultInterceptor {
         if(!FeatureFlags.isEnabled() || ((Integer)response.getResult()).intValue() != 402) {
             return response;
         }
-        return IntentHandlerFactory.start(this.context, this.intent, this.shouldRetry).continueWith(new DirectExecutor(), new i_2(0x13));
+        return IntentHandlerFactory.start(this.context, this.intent, this.shouldRetry).continueWith(new DirectExecutor(), new DeliveryResultCode(0x13));
     }
 }

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.DeliveryResultCode;
 import androidx.lifecycle.MainThreadStep;
 
 import android.content.Intent;
@@ -51,9 +51,9 @@ public final class TaskRunner implements Runnable {
     public final Object third;
 
     /**
-     * Always uses case 4; the i_2 argument is not stored.
+     * Always uses case 4; the DeliveryResultCode argument is not stored.
      */
-    public TaskRunner(TransportRuntime transportRuntime, EventInfo eventInfo, i_2 ignored, EventPayload eventPayload) {
+    public TaskRunner(TransportRuntime transportRuntime, EventInfo eventInfo, DeliveryResultCode ignored, EventPayload eventPayload) {
         super();
         this.caseId = 4;
         this.first = transportRuntime;
@@ -81,7 +81,7 @@ public final class TaskRunner implements Runnable {
                     Intent intent = (Intent)this.second;
                     CompletionHandler completionHandler = (CompletionHandler)this.third;
                     try {
-                        firebaseMessagingService.b(intent);
+                        firebaseMessagingService.handleIntent(intent);
                     }
                     finally {
                         // Runs even if b throws, so the handler always gets a result; the

@@ -73,9 +73,9 @@ public final class TransferTask implements Runnable {
                                 .apply();
                         NotificationManager nm = context.getSystemService(NotificationManager.class);
                         if (enabled) {
-                            androidx.lifecycle.d0_2.p(nm);
+                            androidx.lifecycle.NotificationDelegates.delegateToPlayServices(nm);
                         } else if ("com.google.android.gms".equals(nm.getNotificationDelegate())) {
-                            androidx.lifecycle.d0_2.z(nm);
+                            androidx.lifecycle.NotificationDelegates.clearDelegate(nm);
                         }
                     }
                 } finally {

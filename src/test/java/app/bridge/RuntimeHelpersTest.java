@@ -15,7 +15,7 @@ import app.collector.CheckedCollector;
 import app.connection.ConnectionStatus;
 import app.listener.FailureListener;
 import app.work.PendingResult;
-import com.google.android.gms.common.internal.a_2;
+import com.google.android.gms.common.internal.ServiceClient;
 import com.valsaza.webrtc.audio.AudioTask;
 import components.*;
 import e0.*;
@@ -115,13 +115,13 @@ public class RuntimeHelpersTest {
         assertTrue(texts.matches(new TextView(ctx)));
         assertFalse(texts.matches(new View(ctx)));
 
-        a_2 client = new a_2(Set.of("s"), null);
+        ServiceClient client = new ServiceClient(Set.of("s"), null);
         new AppBridge(0, client).onConnectionResult(new ConnectionStatus(0));
         assertEquals(Set.of("s"), client.fetchedScopes);
-        new AppBridge(0, new a_2(null, null)).onConnectionResult(new ConnectionStatus(8));
+        new AppBridge(0, new ServiceClient(null, null)).onConnectionResult(new ConnectionStatus(8));
         ConnectionStatus[] failed = new ConnectionStatus[1];
         ConnectionStatus status = new ConnectionStatus(7);
-        new AppBridge(0, new a_2(null, (FailureListener) r -> failed[0] = r)).onConnectionResult(status);
+        new AppBridge(0, new ServiceClient(null, (FailureListener) r -> failed[0] = r)).onConnectionResult(status);
         assertSame(status, failed[0]);
     }
 

@@ -27,7 +27,7 @@ public class FirebaseMessaging {
     }
 
     /** The registration token. */
-    public synchronized String a() {
+    public synchronized String blockingGetToken() {
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "") + ":" + UUID.randomUUID().toString().replace("-", "");
         }

@@ -38,20 +38,20 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    public void b(Intent intent) throws JSONException {
+    public void handleIntent(Intent intent) throws JSONException {
         if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
-            d(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else if ("com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
-            c(new BundleParcelable(extras != null ? extras : new Bundle()));
+            onMessageReceived(new BundleParcelable(extras != null ? extras : new Bundle()));
         }
     }
 
     /** A message arrived; its data are the intent's extras. */
-    public void c(BundleParcelable message) throws JSONException {
+    public void onMessageReceived(BundleParcelable message) throws JSONException {
     }
 
     /** This installation got a new registration token. */
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -24,23 +24,24 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 
-import n2.c_2;
-import n2.e_2;
+import n2.ListenerRegistry;
 
 import notifications.NotificationUtils;
 
-import r4.d_2;
+import r4.FlutterActivity;
 
 import app.dispatch.TransferTask;
 import app.dispatch.DispatchContext;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import update.UpdateManager;
+
 /**
  * Main activity: forwards deep links, opened notifications and incoming call
  * intents to their channels, and routes update and file picker results.
  */
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
   public static final int DEFAULT_CODE = 0;
 
   public DispatchContext updatePrompt;
@@ -134,7 +135,7 @@ public final class MainActivity extends d_2 {
     MethodChannelHolder.channel = new MethodChannel(messenger, "overlink/voice");
     MethodChannelHolder.channel.setMethodCallHandler(new ChannelHandler(7, getApplicationContext()));
     MethodChannel updateChannel = new MethodChannel(messenger, "overlink/update");
-    e_2 updateManager = new e_2(getApplicationContext());
+    UpdateManager updateManager = new UpdateManager(getApplicationContext());
     DispatchContext updateContext = new DispatchContext(this, getSharedPreferences("overlink_update", 0),
         updateManager, updateChannel);
     AppUpdateHolder holder = new AppUpdateHolder(updateContext);
@@ -270,18 +271,18 @@ public final class MainActivity extends d_2 {
   public final void onDestroy() {
     DispatchContext updatePrompt = this.updatePrompt;
     if (updatePrompt != null) {
-      e_2 appUpdateManager = (e_2) updatePrompt.updateManager;
+      UpdateManager appUpdateManager = (UpdateManager) updatePrompt.updateManager;
       AppUpdateHolder holder = (AppUpdateHolder) updatePrompt.holder;
       // Both locks are held while unregistering; a null holder throws.
       synchronized (appUpdateManager) {
-        c_2 registry = appUpdateManager.b;
+        ListenerRegistry registry = appUpdateManager.registry;
         synchronized (registry) {
-          registry.a.c("unregisterListener");
+          registry.logger.info("unregisterListener");
           if (holder == null) {
             throw new NullPointerException("Unregistered Play Core listener should not be null.");
           } else {
-            registry.d.remove(holder);
-            registry.a();
+            registry.listeners.remove(holder);
+            registry.updateListening();
           }
         }
       }

@@ -69,7 +69,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
     public static final int DEFAULT_VALUE = 0;
 
     @Override
-    public final void c(BundleParcelable message) throws JSONException {
+    public final void onMessageReceived(BundleParcelable message) throws JSONException {
         // The data map is built lazily from the bundle, skipping Firebase-internal keys.
         if (message.data == null) {
             ResultHolder collected = new ResultHolder(0);
@@ -542,7 +542,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         // The new token is handed to the main looper rather than handled on the calling thread.
         new Handler(Looper.getMainLooper()).post(new MainThreadStep(7, token));
     }

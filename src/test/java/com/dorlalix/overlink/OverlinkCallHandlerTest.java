@@ -103,7 +103,7 @@ public class OverlinkCallHandlerTest {
         call(PUSH, "setE2eKeys", "keys", Map.of(legacy, KEY, group, KEY, legacy.replace('.', '_'), KEY,
                 group.replace(".7", ".07"), KEY, "abcdefghijkl.abcdefghijkl", KEY.substring(1)));
         assertEquals(Map.of(legacy, KEY, group, KEY), PushSupport.loadKeys(app));
-        assertEquals(FirebaseMessaging.getInstance(AppContexts.get()).a(), call(PUSH, "getToken"));
+        assertEquals(FirebaseMessaging.getInstance(AppContexts.get()).blockingGetToken(), call(PUSH, "getToken"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 
 import app.dispatch.DispatchContext;
 
-import n2.e_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +111,7 @@ public class UpdateTest {
     public void destroyUnregistersTheInstallListener() {
         DispatchContext prompt = activity.updatePrompt;
         controller.pause().stop().destroy();
-        assertTrue(((e_2) prompt.updateManager).b.d.isEmpty());
+        assertTrue(((UpdateManager) prompt.updateManager).registry.listeners.isEmpty());
         UpdateManager.setUpdate(1, 11);
         assertTrue(DartSide.sent(activity.messenger, "overlink/update").isEmpty());
         assertEquals(DartSide.NOT_IMPLEMENTED, call("check", null));

@@ -89,7 +89,7 @@ public final class AudioTask implements Runnable {
                 CompletionHandler completionHandler = (CompletionHandler) this.argument;
                 // Failures from the call go to the handler's task instead of escaping run.
                 try {
-                    completionHandler.setResult(firebaseMessaging.a());
+                    completionHandler.setResult(firebaseMessaging.blockingGetToken());
                     return;
                 } catch (Exception e) {
                     completionHandler.task.setException(e);

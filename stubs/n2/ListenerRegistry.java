@@ -11,16 +11,16 @@ import java.util.Set;
 
 import update.InstallStateListener;
 
-public final class c_2 {
-    private static final Set<c_2> listening = new HashSet<>();
+public final class ListenerRegistry {
+    private static final Set<ListenerRegistry> listening = new HashSet<>();
 
-    public final Logger a = new Logger();
-    public final Set<InstallStateListener> d = new HashSet<>();
+    public final Logger logger = new Logger();
+    public final Set<InstallStateListener> listeners = new HashSet<>();
 
     /** Starts or stops receiving install states as listeners come and go. */
-    public void a() {
+    public void updateListening() {
         synchronized (listening) {
-            if (d.isEmpty()) {
+            if (listeners.isEmpty()) {
                 listening.remove(this);
             } else {
                 listening.add(this);
@@ -30,14 +30,14 @@ public final class c_2 {
 
     /** Gives the install status to every listener of the registries that are receiving. */
     public static void publish(int installStatus) {
-        List<c_2> registries;
+        List<ListenerRegistry> registries;
         synchronized (listening) {
             registries = new ArrayList<>(listening);
         }
         List<InstallStateListener> listeners = new ArrayList<>();
-        for (c_2 registry : registries) {
+        for (ListenerRegistry registry : registries) {
             synchronized (registry) {
-                listeners.addAll(registry.d);
+                listeners.addAll(registry.listeners);
             }
         }
         for (InstallStateListener listener : listeners) {
@@ -46,7 +46,7 @@ public final class c_2 {
     }
 
     public static final class Logger {
-        public void c(String message) {
+        public void info(String message) {
             Log.i("AppUpdateListenerRegistry", message);
         }
     }

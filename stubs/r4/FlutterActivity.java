@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.dart.MessengerImpl;
 
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
     public MessengerImpl messenger;
 
     @Override

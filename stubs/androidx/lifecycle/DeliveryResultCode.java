@@ -4,10 +4,10 @@ package androidx.lifecycle;
 import app.tasks.ResponseData;
 import app.tasks.ResultInterceptor;
 
-public final class i_2 implements ResultInterceptor {
+public final class DeliveryResultCode implements ResultInterceptor {
     public final int kind;
 
-    public i_2(int kind) {
+    public DeliveryResultCode(int kind) {
         this.kind = kind;
     }
 

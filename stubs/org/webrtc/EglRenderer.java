@@ -15,12 +15,12 @@ public class EglRenderer {
     public final List<FrameListener> frameListeners = new ArrayList<>();
     public final List<RenderListener> renderListeners = new ArrayList<>();
 
-    public static void f(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
+    public static void removeFrameListener(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
         renderer.frameListeners.remove(listener);
         latch.countDown();
     }
 
-    public static void b(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
+    public static void removeRenderListener(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
         renderer.renderListeners.remove(listener);
         latch.countDown();
     }

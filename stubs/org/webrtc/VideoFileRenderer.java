@@ -11,7 +11,7 @@ public class VideoFileRenderer {
         this.videoOutFile = new FileOutputStream(outputFile);
     }
 
-    public static void d(VideoFileRenderer renderer, VideoFrame.I420Buffer buffer, VideoFrame frame) throws IOException {
+    public static void writeFrame(VideoFileRenderer renderer, VideoFrame.I420Buffer buffer, VideoFrame frame) throws IOException {
         renderer.videoOutFile.write(buffer.data);
     }
 }

@@ -205,15 +205,15 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
                 case 5: {
-                    EglRenderer.f(((EglRenderer)this.first), ((CountDownLatch)this.second), ((EglRenderer.FrameListener)this.third));
+                    EglRenderer.removeFrameListener(((EglRenderer)this.first), ((CountDownLatch)this.second), ((EglRenderer.FrameListener)this.third));
                     return;
                 }
                 case 6: {
-                    EglRenderer.b(((EglRenderer)this.first), ((CountDownLatch)this.second), ((EglRenderer.RenderListener)this.third));
+                    EglRenderer.removeRenderListener(((EglRenderer)this.first), ((CountDownLatch)this.second), ((EglRenderer.RenderListener)this.third));
                     return;
                 }
                 default: {
-                    VideoFileRenderer.d(((VideoFileRenderer)this.first), ((VideoFrame.I420Buffer)this.second), ((VideoFrame)this.third));
+                    VideoFileRenderer.writeFrame(((VideoFileRenderer)this.first), ((VideoFrame.I420Buffer)this.second), ((VideoFrame)this.third));
                     return;
                 }
             }

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public class FirebaseMessaging {
     private static final Map<Object, FirebaseMessaging> INSTANCES = new HashMap<>();
 
-    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+    public final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "Firebase-Messaging-Init");
         thread.setDaemon(true);
         return thread;

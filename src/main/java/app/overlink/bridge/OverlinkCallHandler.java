@@ -251,7 +251,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         CompletionHandler handler = new CompletionHandler();
                         
                         AudioTask task = new AudioTask(4, instance, handler);
-                        instance.f.execute(task);
+                        instance.executor.execute(task);
                         
                         TransferFileRequest request = (TransferFileRequest) result;
                         // The reply is sent later, by this listener, when the token task
@@ -486,8 +486,7 @@ public final class OverlinkCallHandler implements MethodHandler {
                         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", isPickMultiple);
-                        // Flag 1 grants read permission on the returned URIs.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         
                         String mimeToUse = "*/*";
                         if (mimeTypes.size() == 1) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,12 +74,12 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
         // The data map is built lazily from the bundle, skipping Firebase-internal keys.
         if (message.data == null) {
             ResultHolder collected = new ResultHolder(0);
-            for (String recipient : message.bundle.keySet()) {
-                Object product = message.bundle.get(recipient);
+            for (String key : message.bundle.keySet()) {
+                Object value = message.bundle.get(key);
                 // Only String values are kept. Reserved Firebase keys are excluded so they never
                 // reach the intent extras.
-                if ((product instanceof String) && !recipient.startsWith("google.") && !recipient.startsWith("gcm.") && !recipient.equals("from") && !recipient.equals("message_type") && !recipient.equals("collapse_key")) {
-                    collected.put(recipient, (String) product);
+                if ((value instanceof String) && !key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                    collected.put(key, (String) value);
                 }
             }
             message.data = collected;
@@ -86,30 +87,29 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
         ResultHolder data = message.data;
         // This preferences file holds userId, origin, pushKey and the "history.*" entries written
         // below.
-        SharedPreferences recipientId2 = getSharedPreferences("overlink_push", 0);
-        String replyTo = recipientId2.getString("userId", "");
+        SharedPreferences pushPrefs = getSharedPreferences("overlink_push", 0);
+        String userId = pushPrefs.getString("userId", "");
         // No stored user, or a suppressed state, means nothing is shown.
-        if (replyTo == null || replyTo.length() == 0 || NotificationUtils.foreground) {
+        if (userId == null || userId.length() == 0 || NotificationUtils.foreground) {
             return;
         }
-        String session = (String) data.get("recipientId");
+        String recipientId = (String) data.get("recipientId");
         // A push addressed to another user is dropped. A missing recipientId is accepted.
-        if (session == null || session.length() == 0 || session.equals(replyTo)) {
-            String fromUrl = (String) data.get("expiresAt");
-            if (fromUrl != null) {
-                Long uri = StringsKt.toLongOrNull(fromUrl);
-                if (uri != null) {
-                    long expires = uri.longValue();
+        if (recipientId == null || recipientId.length() == 0 || recipientId.equals(userId)) {
+            String expiresAtText = (String) data.get("expiresAt");
+            if (expiresAtText != null) {
+                Long expiresAtValue = StringsKt.toLongOrNull(expiresAtText);
+                if (expiresAtValue != null) {
+                    long expires = expiresAtValue.longValue();
                     // expiresAt is in epoch milliseconds. A missing, unparsable or past value
-                    // drops the push. On API 33 and above, POST_NOTIFICATIONS must be granted (0
-                    // is PERMISSION_GRANTED).
-                    if (System.currentTimeMillis() <= expires && (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0)) {
+                    // drops the push. On API 33 and above, POST_NOTIFICATIONS must be granted.
+                    if (System.currentTimeMillis() <= expires && (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
                         String kind = (String) data.get("kind");
                         boolean isCall = Intrinsics.areEqual(kind, "call");
                         if (isCall || Intrinsics.areEqual(kind, "announcement") || Intrinsics.areEqual(kind, "message")) {
-                            String origin = recipientId2.getString("origin", "");
+                            String origin = pushPrefs.getString("origin", "");
                             String apiBaseUrl = origin != null ? origin : "";
-                            String pushKey = recipientId2.getString("pushKey", "");
+                            String pushKey = pushPrefs.getString("pushKey", "");
                             String pushKey2 = pushKey != null ? pushKey : "";
                             String eventId = (String) data.get("eventId");
                             String eventId2 = eventId != null ? eventId : "";
@@ -179,7 +179,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                             HashMap hashMap3 = hashMap;
                             // A server preview naming a different recipient suppresses the
                             // notification. With no preview, the push data alone is used.
-                            if (hashMap3 != null && !Intrinsics.areEqual(hashMap3.get("recipientId"), replyTo)) {
+                            if (hashMap3 != null && !Intrinsics.areEqual(hashMap3.get("recipientId"), userId)) {
                             } else {
                                 HashMap map = new HashMap(data);
                                 // Title and body from the raw push are discarded. Only the server
@@ -192,7 +192,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 }
                                 // recipientId is always overwritten with the local user, whatever
                                 // the push or preview said.
-                                map.put("recipientId", replyTo);
+                                map.put("recipientId", userId);
                                 // The ciphertext is taken out of the map so it is never copied
                                 // into the notification intent.
                                 String e2e = (String) map.remove("e2e");
@@ -209,8 +209,8 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                             // up under part 2 + "." + part 1, which is the reverse
                                             // of their order in the payload.
                                             if (strArrSplit.length == 5 && "e2e1".equals(strArrSplit[0]) && strArrSplit[1].length() == 12 && strArrSplit[2].length() == 12 && strArrSplit[3].length() == 16) {
-                                                String recipientId = strArrSplit[2] + "." + strArrSplit[1];
-                                                String str = keyMap.get(recipientId);
+                                                String keyId = strArrSplit[2] + "." + strArrSplit[1];
+                                                String str = keyMap.get(keyId);
                                                 if (str != null) {
                                                     byte[] bArrC = Base64Decoder.decode(str);
                                                     byte[] bArrC2 = Base64Decoder.decode(strArrSplit[3]);
@@ -220,12 +220,12 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                                     // bytes, because the 128-bit tag alone takes 16.
                                                     if (bArrC != null && bArrC.length == 32 && bArrC2 != null && bArrC2.length == 12 && bArrC3 != null && bArrC3.length >= 16) {
                                                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                                                        cipher.init(2, new SecretKeySpec(bArrC, "AES"), new GCMParameterSpec(128, bArrC2));
+                                                        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(bArrC, "AES"), new GCMParameterSpec(128, bArrC2));
                                                         // The AAD binds the sender and the local user. If
                                                         // either differs from what was used at encryption,
                                                         // the tag check fails, doFinal throws, and the catch
                                                         // leaves preview null.
-                                                        String aad = "e2e1|" + senderId + "|" + replyTo;
+                                                        String aad = "e2e1|" + senderId + "|" + userId;
                                                         Charset charset = StandardCharsets.UTF_8;
                                                         byte[] bytes = aad.getBytes(charset);
                                                         cipher.updateAAD(bytes);
@@ -271,7 +271,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                                         byte[] bArrC6 = Base64Decoder.decode(strArrSplit2[4]);
                                                         if (bArrC4 != null && bArrC4.length == 32 && bArrC5 != null && bArrC5.length == 12 && bArrC6 != null && bArrC6.length >= 16) {
                                                             Cipher cipher2 = Cipher.getInstance("AES/GCM/NoPadding");
-                                                            cipher2.init(2, new SecretKeySpec(bArrC4, "AES"), new GCMParameterSpec(128, bArrC5));
+                                                            cipher2.init(Cipher.DECRYPT_MODE, new SecretKeySpec(bArrC4, "AES"), new GCMParameterSpec(128, bArrC5));
                                                             // The group AAD covers the group id, the epoch and
                                                             // the sender, so a payload moved to another group,
                                                             // epoch or sender fails authentication.
@@ -304,11 +304,11 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                         map.put("body", str3.concat(preview2.trim().isEmpty() ? "Yeni mesaj" : preview2.startsWith("OVERLINK-SERVER:") ? "Oyun sunucusu paylaşıldı." : preview2));
                                     }
                                 }
-                                String str4 = isCall ? "overlink_incoming_calls" : "overlink_messages";
+                                String channelId = isCall ? "overlink_incoming_calls" : "overlink_messages";
                                 Object systemService = getSystemService("notification");
                                 NotificationManager notificationManager = (NotificationManager) systemService;
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    notificationManager.createNotificationChannel(NotificationChannels.channel(str4, isCall ? "Gelen aramalar" : "Mesajlar"));
+                                    notificationManager.createNotificationChannel(NotificationChannels.channel(channelId, isCall ? "Gelen aramalar" : "Mesajlar"));
                                 }
                                 String notificationGroup = null;
                                 // Only messages are grouped: by room if present, else by sender,
@@ -328,7 +328,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 if (notificationGroup != null) {
                                     // Prefixing the user id keeps histories separate when
                                     // different accounts use the same device.
-                                    notificationGroup = replyTo + ":" + notificationGroup;
+                                    notificationGroup = userId + ":" + notificationGroup;
                                 }
                                 if (notificationGroup != null) {
                                     map.put("notificationGroup", notificationGroup);
@@ -336,7 +336,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 // All calls share id 47852, so a new call replaces the previous
                                 // call notification. Other kinds take an id hashed from eventId,
                                 // then the Firebase message id, then a constant.
-                                int iHashCode = 47852;
+                                int notificationId = 47852;
                                 if (!isCall) {
                                     String str7 = (String) data.get("eventId");
                                     String str8 = str7;
@@ -351,14 +351,14 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                             }
                                         }
                                     }
-                                    iHashCode = str8.hashCode();
+                                    notificationId = str8.hashCode();
                                 }
                                 // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
                                 // The per-group data URI makes the intents of different groups
                                 // distinct, since extras don't count in intent equality.
-                                Intent flags = new Intent(this, MainActivity.class).setFlags(603979776);
+                                Intent intent = new Intent(this, MainActivity.class).setFlags(603979776);
                                 if (notificationGroup != null) {
-                                    flags.setData(Uri.parse("overlink-notification://open/" + Uri.encode(notificationGroup)));
+                                    intent.setData(Uri.parse("overlink-notification://open/" + Uri.encode(notificationGroup)));
                                 }
                                 Bundle bundle = new Bundle();
                                 Iterator it = map.entrySet().iterator();
@@ -372,40 +372,37 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                         bundle.putString(str9, str10);
                                     }
                                 }
-                                flags.putExtra("overlink_push_event", bundle);
+                                intent.putExtra("overlink_push_event", bundle);
                                 String str11 = (String) map.get("callId");
                                 if (isCall && str11 != null && str11.length() != 0) {
-                                    flags.putExtra("overlink_call_id", str11);
+                                    intent.putExtra("overlink_call_id", str11);
                                 }
-                                // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Reusing a request code for
-                                // the same group replaces the extras of the pending intent already
-                                // registered.
-                                PendingIntent activity = PendingIntent.getActivity(this, notificationGroup != null ? notificationGroup.hashCode() : iHashCode, flags, 67108864 | 134217728);
-                                Notification.Builder builderD = Build.VERSION.SDK_INT >= 26 ? NotificationChannels.builder(this, str4) : new Notification.Builder(this);
+                                // Reusing a request code for the same group replaces the extras of
+                                // the pending intent already registered.
+                                PendingIntent contentIntent = PendingIntent.getActivity(this, notificationGroup != null ? notificationGroup.hashCode() : notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                Notification.Builder builderD = Build.VERSION.SDK_INT >= 26 ? NotificationChannels.builder(this, channelId) : new Notification.Builder(this);
                                 String str12 = (String) map.get("kind");
-                                String sectionRole = "call".equals(str12) ? "Gelen OVERLINK araması" : "announcement".equals(str12) ? "OVERLINK" : "OVERLINK";
-                                String sectionRole2 = "call".equals(str12) ? "Gelen aramayı görmek için dokun." : "announcement".equals(str12) ? "OVERLINK duyurusu" : "Yeni mesajın var.";
+                                String defaultTitle = "call".equals(str12) ? "Gelen OVERLINK araması" : "announcement".equals(str12) ? "OVERLINK" : "OVERLINK";
+                                String defaultText = "call".equals(str12) ? "Gelen aramayı görmek için dokun." : "announcement".equals(str12) ? "OVERLINK duyurusu" : "Yeni mesajın var.";
                                 // Titles are clipped at 120 and texts at 500, with the per-kind
                                 // default passed as the fallback.
-                                String contentTitle = PushSupport.clip(120, (String) map.get("title"), sectionRole);
-                                String contentText = PushSupport.clip(500, (String) map.get("body"), sectionRole2);
-                                // Visibility 0 is VISIBILITY_PRIVATE.
-                                builderD.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contentTitle).setContentText(contentText).setCategory(isCall ? "call" : "msg").setVisibility(0).setContentIntent(activity).setAutoCancel(true).setOnlyAlertOnce(true);
+                                String contentTitle = PushSupport.clip(120, (String) map.get("title"), defaultTitle);
+                                String contentText = PushSupport.clip(500, (String) map.get("body"), defaultText);
+                                builderD.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(contentTitle).setContentText(contentText).setCategory(isCall ? "call" : "msg").setVisibility(Notification.VISIBILITY_PRIVATE).setContentIntent(contentIntent).setAutoCancel(true).setOnlyAlertOnce(true);
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     // This is the time left until expiresAt, floored at 1 because
                                     // the preview fetch may have used up the rest.
-                                    long jCurrentTimeMillis = expires - System.currentTimeMillis();
-                                    NotificationChannels.setTimeout(builderD, jCurrentTimeMillis < 1 ? 1L : jCurrentTimeMillis);
+                                    long timeLeft = expires - System.currentTimeMillis();
+                                    NotificationChannels.setTimeout(builderD, timeLeft < 1 ? 1L : timeLeft);
                                 } else {
-                                    // Before API 26, priority 1 is PRIORITY_HIGH.
-                                    builderD.setPriority(1);
+                                    builderD.setPriority(Notification.PRIORITY_HIGH);
                                 }
                                 if (notificationGroup != null) {
                                     // Grouped notifications keep a day-long history of lines and seen event ids.
                                     String str13 = "history." + notificationGroup;
                                     JSONObject jSONObject2 = new JSONObject();
                                     try {
-                                        String string3 = recipientId2.getString(str13, "{}");
+                                        String string3 = pushPrefs.getString(str13, "{}");
                                         JSONObject jSONObject3 = new JSONObject(string3 != null ? string3 : "{}");
                                         jSONObject2 = jSONObject3;
                                     } catch (Exception e4) {
@@ -463,8 +460,8 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     }
                                     int iOptInt = z ? jSONObject2.optInt("count", 0) : 0;
                                     int i5 = iOptInt + 1;
-                                    SharedPreferences.Editor editorEdit = recipientId2.edit();
-                                    Map<String, ?> all = recipientId2.getAll();
+                                    SharedPreferences.Editor editorEdit = pushPrefs.edit();
+                                    Map<String, ?> all = pushPrefs.getAll();
                                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                                     for (Map.Entry<String, ?> obj2 : all.entrySet()) {
                                         if (obj2.getKey().startsWith("history.")) {
@@ -520,7 +517,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     // A per-group data URI keeps the dismiss intents distinct even
                                     // though all of them use request code 0.
                                     Intent data2 = new Intent(this, NotificationDismissReceiver.class).putExtra("group", notificationGroup).setData(Uri.parse("overlink-notification://dismiss/" + Uri.encode(notificationGroup)));
-                                    builderD.setContentTitle(i5 > 1 ? contentTitle + " · " + i5 + " mesaj" : contentTitle).setContentText(contentText).setNumber(i5).setStyle(inboxStyle).setDeleteIntent(PendingIntent.getBroadcast(this, 0, data2, 67108864 | 134217728));
+                                    builderD.setContentTitle(i5 > 1 ? contentTitle + " · " + i5 + " mesaj" : contentTitle).setContentText(contentText).setNumber(i5).setStyle(inboxStyle).setDeleteIntent(PendingIntent.getBroadcast(this, 0, data2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                                     // The group tag with the fixed id 47853 keeps one notification
                                     // per group, updated in place.
                                     notificationManager.notify(notificationGroup, 47853, builderD.build());
@@ -531,7 +528,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 }
                                 // An ungrouped notification posts under its own id, so a repeated
                                 // id replaces the earlier notification.
-                                notificationManager.notify(iHashCode, builderD.build());
+                                notificationManager.notify(notificationId, builderD.build());
                             }
                             return;
                         }

@@ -280,8 +280,7 @@ public final class OverlinkVoiceService extends Service {
         // however often it was acquired.
         if (this.voiceWakeLock == null) {
             Object systemService = getSystemService("power");
-            // Partial wake lock
-            android.os.PowerManager.WakeLock newLock = ((android.os.PowerManager) systemService).newWakeLock(1, "OVERLINK:Voice");
+            android.os.PowerManager.WakeLock newLock = ((android.os.PowerManager) systemService).newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "OVERLINK:Voice");
             newLock.setReferenceCounted(false);
             this.voiceWakeLock = newLock;
             this.routeRunnable.run();
@@ -331,8 +330,7 @@ public final class OverlinkVoiceService extends Service {
     }
 
     public final void applyAudioRoute() {
-        Object systemService = getSystemService("audio");
-        AudioManager audioManager = (AudioManager) systemService;
+        AudioManager audioManager = (AudioManager) getSystemService("audio");
         try {
             ArrayList availableRoutes = getAvailableRoutes(audioManager);
             String route = "speaker";
@@ -363,9 +361,8 @@ public final class OverlinkVoiceService extends Service {
                 }
             }
             if (forceRoute) {
-                // MODE_IN_COMMUNICATION
-                if (audioManager.getMode() != 3) {
-                    audioManager.setMode(3);
+                if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
+                    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 }
                 setRoute(route, audioManager);
                 this.communicationModeSet = true;
@@ -377,8 +374,8 @@ public final class OverlinkVoiceService extends Service {
                     audioManager.setBluetoothScoOn(false);
                     audioManager.setSpeakerphoneOn(false);
                 }
-                if (audioManager.getMode() == 3) {
-                    audioManager.setMode(0);
+                if (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
                 }
                 this.communicationModeSet = false;
             }
@@ -416,10 +413,8 @@ public final class OverlinkVoiceService extends Service {
     }
 
     public final void updateProximityLock() {
-        Object systemService = getSystemService("power");
-        android.os.PowerManager powerManager = (android.os.PowerManager) systemService;
-        // PROXIMITY_SCREEN_OFF_WAKE_LOCK
-        if (!this.proximityEnabled || !powerManager.isWakeLockLevelSupported(32)) {
+        android.os.PowerManager powerManager = (android.os.PowerManager) getSystemService("power");
+        if (!this.proximityEnabled || !powerManager.isWakeLockLevelSupported(android.os.PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK)) {
             android.os.PowerManager.WakeLock wakeLock = this.proximityWakeLock;
             if (wakeLock == null || !wakeLock.isHeld()) {
                 return;
@@ -428,7 +423,7 @@ public final class OverlinkVoiceService extends Service {
             return;
         }
         if (this.proximityWakeLock == null) {
-            android.os.PowerManager.WakeLock newLock = powerManager.newWakeLock(32, "OVERLINK:Proximity");
+            android.os.PowerManager.WakeLock newLock = powerManager.newWakeLock(android.os.PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "OVERLINK:Proximity");
             newLock.setReferenceCounted(false);
             this.proximityWakeLock = newLock;
         }

@@ -164,7 +164,6 @@ public final class AudioTask implements Runnable {
             case 10:
                 JobService jobService = (JobInfoSchedulerService) this.target;
                 JobParameters jobParameters = (JobParameters) this.argument;
-                int i = JobInfoSchedulerService.d;
                 // false tells the scheduler the job is done and should not be rescheduled.
                 jobService.jobFinished(jobParameters, false);
                 return;

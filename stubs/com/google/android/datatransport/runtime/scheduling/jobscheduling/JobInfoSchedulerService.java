@@ -9,8 +9,6 @@ import android.os.Looper;
 import com.valsaza.webrtc.audio.AudioTask;
 
 public class JobInfoSchedulerService extends JobService {
-    public static int d;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         new Handler(Looper.getMainLooper()).post(new AudioTask(10, this, params));

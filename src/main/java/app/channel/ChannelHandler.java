@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebStorage;
 
 import b3.ReplyHandler;
-import b5.PigeonCall;
 import b5.ResultAdapter;
 import b5.ResultErrorListener;
 import c2.ResourceUtil;
@@ -119,8 +118,8 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                 DispatchEntry dispatchEntry = (DispatchEntry) this.target;
                 // Every loaded event context is handed to the scheduler with the same fixed
                 // arguments. If none load, nothing is scheduled.
-                for (EventInfo eventInfo : (Iterable<EventInfo>) ((EventStore) dispatchEntry.store).loadContexts(new CosmeticFilterApi(29))) {
-                    ((PigeonCall) dispatchEntry.call).schedule(eventInfo, 1, false);
+                for (EventInfo eventInfo : dispatchEntry.store.loadContexts(new CosmeticFilterApi(29))) {
+                    dispatchEntry.call.schedule(eventInfo, 1, false);
                 }
                 return null;
         }
@@ -141,7 +140,7 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                 // A reply is always sent exactly once. On success it is the wrapped null result;
                 // on failure it is a three-element error list.
                 try {
-                    ((InstanceRegistry) instanceManagerHolder.registrar.instanceRegistry).register(identifier, WebStorage.getInstance());
+                    instanceManagerHolder.registrar.instanceRegistry.register(identifier, WebStorage.getInstance());
                     list = ResourceUtil.wrapResult(null);
                 } catch (Throwable th) {
                     // A MissingInstanceException keeps its own code, message and details. Any
@@ -166,7 +165,7 @@ public final class ChannelHandler implements MessageReply, MessageHandler, Metho
                 long identifier = (Long) idArg;
                 List list;
                 try {
-                    ((InstanceRegistry) instanceManagerHolder2.registrar.instanceRegistry).register(identifier, new WebViewClientHost(instanceManagerHolder2));
+                    instanceManagerHolder2.registrar.instanceRegistry.register(identifier, new WebViewClientHost(instanceManagerHolder2));
                     list = ResourceUtil.wrapResult(null);
                 } catch (Throwable th2) {
                     if (th2 instanceof MissingInstanceException) {

@@ -12,7 +12,6 @@ import app.backend.BackendEncoder;
 import pigeon.PigeonCall;
 import results.TransferFileRequest;
 import app.channel.InstanceManagerHolder;
-import app.channel.InstanceRegistry;
 import app.channel.MissingInstanceException;
 import app.channel.ResponseCallback;
 import app.channel.WebViewClientHost;
@@ -28,8 +27,6 @@ import app.transport.TransportBackend;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import io.pigeon.codec.NativeCallbackBridge;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -104,12 +101,12 @@ public final class TaskRunner implements Runnable {
                     ApiRegistrar registrar = holder.registrar;
                     registrar.getClass();
                     // An unregistered host only logs an error; no channel message goes out.
-                    if(!((InstanceRegistry)registrar.instanceRegistry).containsInstance(webViewClientHost)) {
+                    if(!registrar.instanceRegistry.containsInstance(webViewClientHost)) {
                         ErrorLogger.log(new MissingInstanceException("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", ""));
                         int flags = WebViewClientHost.flags;
                     }
                     else {
-                        new PigeonCall(((NativeCallbackBridge)registrar.messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", registrar.getCodec(), 5).send(CollectionsKt.listOf(webViewClientHost, webView, clientCertRequest), new ResponseCallback(6, callbackLatch));
+                        new PigeonCall(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", registrar.getCodec(), 5).send(CollectionsKt.listOf(webViewClientHost, webView, clientCertRequest), new ResponseCallback(6, callbackLatch));
                     }
                     return;
                 }
@@ -125,12 +122,12 @@ public final class TaskRunner implements Runnable {
                     webResourceRequest.getClass();
                     ApiRegistrar registrar = holder.registrar;
                     registrar.getClass();
-                    if(!((InstanceRegistry)registrar.instanceRegistry).containsInstance(webViewClientHost)) {
+                    if(!registrar.instanceRegistry.containsInstance(webViewClientHost)) {
                         ErrorLogger.log(new MissingInstanceException("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", ""));
                         int flags = WebViewClientHost.flags;
                     }
                     else {
-                        new PigeonCall(((NativeCallbackBridge)registrar.messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", registrar.getCodec(), 5).send(CollectionsKt.listOf(webViewClientHost, webView, webResourceRequest), new ResponseCallback(7, callbackLatch));
+                        new PigeonCall(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", registrar.getCodec(), 5).send(CollectionsKt.listOf(webViewClientHost, webView, webResourceRequest), new ResponseCallback(7, callbackLatch));
                     }
                     return;
                 }

@@ -38,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -93,10 +92,10 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
         if (userId == null || userId.length() == 0 || NotificationUtils.foreground) {
             return;
         }
-        String recipientId = (String) data.get("recipientId");
+        String recipientId = data.get("recipientId");
         // A push addressed to another user is dropped. A missing recipientId is accepted.
         if (recipientId == null || recipientId.length() == 0 || recipientId.equals(userId)) {
-            String expiresAtText = (String) data.get("expiresAt");
+            String expiresAtText = data.get("expiresAt");
             if (expiresAtText != null) {
                 Long expiresAtValue = StringsKt.toLongOrNull(expiresAtText);
                 if (expiresAtValue != null) {
@@ -104,14 +103,14 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                     // expiresAt is in epoch milliseconds. A missing, unparsable or past value
                     // drops the push. On API 33 and above, POST_NOTIFICATIONS must be granted.
                     if (System.currentTimeMillis() <= expires && (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
-                        String kind = (String) data.get("kind");
+                        String kind = data.get("kind");
                         boolean isCall = Intrinsics.areEqual(kind, "call");
                         if (isCall || Intrinsics.areEqual(kind, "announcement") || Intrinsics.areEqual(kind, "message")) {
                             String origin = pushPrefs.getString("origin", "");
                             String apiBaseUrl = origin != null ? origin : "";
                             String pushKey = pushPrefs.getString("pushKey", "");
                             String pushKey2 = pushKey != null ? pushKey : "";
-                            String eventId = (String) data.get("eventId");
+                            String eventId = data.get("eventId");
                             String eventId2 = eventId != null ? eventId : "";
                             HashMap hashMap = null;
                             // A preview is fetched only from an https origin or from http on
@@ -160,7 +159,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                             // Only these keys are copied from the server. Empty
                                             // strings are skipped so they don't replace values
                                             // already in the push data.
-                                            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"title", "body", "recipientId", "roomId", "channelId", "senderId", "callId", "e2e", "e2g", "e2gSender"})) {
+                                            for (String key : CollectionsKt.listOf(new String[]{"title", "body", "recipientId", "roomId", "channelId", "senderId", "callId", "e2e", "e2g", "e2gSender"})) {
                                                 String optString = jSONObject.optString(key, "");
                                                 if (optString.length() > 0) {
                                                     hashMap2.put(key, optString);
@@ -320,7 +319,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     } else {
                                         String str6 = (String) map.get("senderId");
                                         if (str6 == null) {
-                                            str6 = (String) data.get("eventId");
+                                            str6 = data.get("eventId");
                                         }
                                         notificationGroup = Intrinsics.stringPlus("dm:", str6);
                                     }
@@ -338,7 +337,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 // then the Firebase message id, then a constant.
                                 int notificationId = 47852;
                                 if (!isCall) {
-                                    String str7 = (String) data.get("eventId");
+                                    String str7 = data.get("eventId");
                                     String str8 = str7;
                                     if (str7 == null) {
                                         String string = message.bundle.getString("google.message_id");
@@ -411,7 +410,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     // its ids, lines and count all restart.
                                     boolean z = System.currentTimeMillis() - jSONObject2.optLong("at", 0L) < 86400000;
                                     JSONArray jSONArray = (z ? jSONObject2.optJSONArray("ids") : null) != null ? jSONObject2.optJSONArray("ids") : new JSONArray();
-                                    String str14 = (String) data.get("eventId");
+                                    String str14 = data.get("eventId");
                                     if (str14 == null) {
                                         String string4 = message.bundle.getString("google.message_id");
                                         str14 = string4;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder;
 import push.PushSupport;
 import storage.AppContexts;
 
-/** Jobs 4-7: diagnostics and crash log, downloads, push settings, file picker. */
+/** Diagnostics and crash log, downloads, push settings, file picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlinkCallHandlerTest {
     private static final String PUSH = "overlink/notifications";

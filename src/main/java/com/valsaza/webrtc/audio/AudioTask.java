@@ -12,7 +12,6 @@ import android.os.StrictMode;
 
 import app.bridge.AppBridge;
 import app.channel.InstanceManagerHolder;
-import app.channel.InstanceRegistry;
 import app.channel.MissingInstanceException;
 import channel.PendingHandler;
 import channel.ScriptMessageChannel;
@@ -29,8 +28,6 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import fonts.TypefaceCallback;
-
-import io.pigeon.codec.NativeCallbackBridge;
 
 import tasks.CompletionHandler;
 
@@ -122,12 +119,12 @@ public final class AudioTask implements Runnable {
                 registrar.getClass();
                 // If the channel is not in the registry, an error is logged and nothing is posted
                 // to the script side.
-                if (!((InstanceRegistry) registrar.instanceRegistry).containsInstance(scriptChannel)) {
+                if (!registrar.instanceRegistry.containsInstance(scriptChannel)) {
                     ErrorLogger.log(new MissingInstanceException("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", ""));
                     return;
                 }
                 // The channel and the message are sent as the two call arguments.
-                new PigeonCall((NativeCallbackBridge) registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", registrar.getCodec(), 5).send(CollectionsKt.listOf(scriptChannel, str), new ResponseCallback(15, callbackLatch));
+                new PigeonCall(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", registrar.getCodec(), 5).send(CollectionsKt.listOf(scriptChannel, str), new ResponseCallback(15, callbackLatch));
                 return;
             case 8:
                 DeferredProvider deferredProvider = (DeferredProvider) this.target;

@@ -18,7 +18,6 @@ class KeyMapCollector(val delegate: FlowCollector<Any?>, val mode: Int) : FlowCo
                     is FailedState -> throw state.failure
                     is DataState -> delegate.emit(state.value)
                     is FinalState, is InitialState, is VersionState -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-                    else -> throw NoWhenBranchMatchedException()
                 }
             }
             else -> delegate.emit((value as e0.Preferences).asMap().keys)

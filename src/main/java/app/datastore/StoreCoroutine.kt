@@ -67,7 +67,6 @@ class StoreCoroutine(val captured: Any?, val captured1: Any?, val captured2: Any
                         error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         return null
                     }
-                    else -> throw NoWhenBranchMatchedException()
                 }
                 val stateFlow = store.cache.stateFlow as StateFlow<State>
                 val startChain = stateFlow.onStart(StoreStep(store, null, 0))

@@ -304,8 +304,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                     }
                                 }
                                 String channelId = isCall ? "overlink_incoming_calls" : "overlink_messages";
-                                Object systemService = getSystemService("notification");
-                                NotificationManager notificationManager = (NotificationManager) systemService;
+                                NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     notificationManager.createNotificationChannel(NotificationChannels.channel(channelId, isCall ? "Gelen aramalar" : "Mesajlar"));
                                 }

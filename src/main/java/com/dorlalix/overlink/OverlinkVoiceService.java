@@ -78,8 +78,7 @@ public final class OverlinkVoiceService extends Service {
      */
     public static final void updateNotification(OverlinkVoiceService overlinkVoiceService) {
         try {
-            Object systemService = overlinkVoiceService.getSystemService("notification");
-            ((NotificationManager) systemService).notify(47851, overlinkVoiceService.buildNotification());
+            ((NotificationManager) overlinkVoiceService.getSystemService("notification")).notify(47851, overlinkVoiceService.buildNotification());
         } catch (SecurityException ignored) {
         }
     }
@@ -221,21 +220,18 @@ public final class OverlinkVoiceService extends Service {
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        Object systemService = getSystemService("audio");
-        ((AudioManager) systemService).registerAudioDeviceCallback(deviceCallback, handler);
+        ((AudioManager) getSystemService("audio")).registerAudioDeviceCallback(deviceCallback, handler);
         refreshAudioState();
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = NotificationChannels.voiceChannel();
             NotificationChannels.quiet(notificationChannel);
-            Object systemService2 = getSystemService("notification");
-            ((NotificationManager) systemService2).createNotificationChannel(notificationChannel);
+            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
         }
     }
 
     @Override
     public final void onDestroy() {
-        Object systemService = getSystemService("audio");
-        ((AudioManager) systemService).unregisterAudioDeviceCallback(deviceCallback);
+        ((AudioManager) getSystemService("audio")).unregisterAudioDeviceCallback(deviceCallback);
         // Drops the pending delayed refresh so it cannot run after teardown.
         handler.removeCallbacksAndMessages(null);
         // Must be cleared before applyAudioRoute, so that call resets the audio mode, turns
@@ -279,8 +275,7 @@ public final class OverlinkVoiceService extends Service {
         // Created once per service instance. It is not reference counted, so one release frees it
         // however often it was acquired.
         if (this.voiceWakeLock == null) {
-            Object systemService = getSystemService("power");
-            android.os.PowerManager.WakeLock newLock = ((android.os.PowerManager) systemService).newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "OVERLINK:Voice");
+            android.os.PowerManager.WakeLock newLock = ((android.os.PowerManager) getSystemService("power")).newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "OVERLINK:Voice");
             newLock.setReferenceCounted(false);
             this.voiceWakeLock = newLock;
             this.routeRunnable.run();

@@ -5,12 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.parcel.ParcelableBase;
-import collections.ResultHolder;
+import androidx.collection.ArrayMap;
 import app.support.ResourceUtil;
 
 public final class BundleParcelable extends ParcelableBase {
     public final Bundle bundle;
-    public ResultHolder data;
+    public ArrayMap<String, String> data;
 
     public BundleParcelable(Bundle extras) {
         this.bundle = extras;

@@ -18,7 +18,7 @@ import kotlin.io.CloseableKt;
 
 import codec.Base64Decoder;
 
-import collections.ResultHolder;
+import androidx.collection.ArrayMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -72,7 +72,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
     public final void onMessageReceived(BundleParcelable message) throws JSONException {
         // The data map is built lazily from the bundle, skipping Firebase-internal keys.
         if (message.data == null) {
-            ResultHolder collected = new ResultHolder(0);
+            ArrayMap<String, String> collected = new ArrayMap<>(0);
             for (String key : message.bundle.keySet()) {
                 Object value = message.bundle.get(key);
                 // Only String values are kept. Reserved Firebase keys are excluded so they never
@@ -83,7 +83,7 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
             }
             message.data = collected;
         }
-        ResultHolder data = message.data;
+        ArrayMap<String, String> data = message.data;
         // This preferences file holds userId, origin, pushKey and the "history.*" entries written
         // below.
         SharedPreferences pushPrefs = getSharedPreferences("overlink_push", 0);

@@ -34,8 +34,6 @@ import app.fileselector.FileSelectorError
 import app.fileselector.FileSelectorHost
 import app.fileselector.FileTypes
 import app.fileselector.ResultListener
-import app.flow.DataCollector
-import app.flow.DataFlow
 import app.futures.Failure
 import app.futures.FutureBase
 import app.holder.ValueSource
@@ -63,6 +61,8 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.Collections
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
@@ -70,7 +70,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 
 // Birleştirilmiş köprü sınıfı: [kind] değerine göre [target] farklı bir nesneyi taşır
 // ve her arayüz yöntemi bu nesneyi kendi beklediği türe dönüştürerek kullanır.
-class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, FileSelectorHost,
+class AppBridge : Flow<Any?>, ValueProvider, ProfileCallback, WebViewFactory, FileSelectorHost,
     ValueSource, Messenger, ConnectionCallback {
 
     /**
@@ -325,9 +325,9 @@ class AppBridge : DataFlow, ValueProvider, ProfileCallback, WebViewFactory, File
         (target as WebSettingsBoundaryInterface).setWebauthnSupport(support)
     }
 
-    override suspend fun collect(collector: DataCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
-            1 -> (target as DataFlow).collect(ForwardingCollector(collector, 1))
+            1 -> (target as Flow<Any?>).collect(ForwardingCollector(collector, 1))
             else -> {
                 // release() runs in finally, so the collector is released even when the block
                 // throws or is cancelled.

@@ -1,16 +1,16 @@
 package app.collector
 
-import app.flow.DataCollector
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * The collector a flow block emits into. Emissions must come from the coroutine context the flow
  * is collected in, and none are taken after release().
  */
-class CheckedCollector(val collector: DataCollector, val collectContext: CoroutineContext) : DataCollector {
+class CheckedCollector(val collector: FlowCollector<Any?>, val collectContext: CoroutineContext) : FlowCollector<Any?> {
     @Volatile
     private var released = false
 

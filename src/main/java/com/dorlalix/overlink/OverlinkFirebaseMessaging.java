@@ -375,8 +375,9 @@ public final class OverlinkFirebaseMessaging extends FirebaseMessagingService {
                                 if (isCall && str11 != null && str11.length() != 0) {
                                     intent.putExtra("overlink_call_id", str11);
                                 }
-                                // Reusing a request code for the same group replaces the extras of
-                                // the pending intent already registered.
+                                // Reusing a request code for
+                                // the same group replaces the extras of the pending intent already
+                                // registered.
                                 PendingIntent contentIntent = PendingIntent.getActivity(this, notificationGroup != null ? notificationGroup.hashCode() : notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 Notification.Builder builderD = Build.VERSION.SDK_INT >= 26 ? NotificationChannels.builder(this, channelId) : new Notification.Builder(this);
                                 String str12 = (String) map.get("kind");

@@ -1,5 +1,0 @@
-package app.flow
-
-import kotlinx.coroutines.flow.FlowCollector
-
-typealias DataCollector = FlowCollector<Any?>
